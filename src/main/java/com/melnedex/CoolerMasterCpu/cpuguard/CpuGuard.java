@@ -1,0 +1,373 @@
+package com.melnedex.CoolerMasterCpu.cpuguard;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.melnedex.CoolerMasterCpu.Analytics;
+import com.melnedex.CoolerMasterCpu.AppSettings;
+import com.melnedex.CoolerMasterCpu.CoolerMasterApp;
+import com.melnedex.CoolerMasterCpu.R;
+import com.melnedex.CoolerMasterCpu.apps.AppInfo;
+import com.melnedex.CoolerMasterCpu.apps.AppInfoRepository;
+import com.melnedex.CoolerMasterCpu.cpuguard.CpuDataCollector.AppData;
+import com.melnedex.CoolerMasterCpu.cpuguard.CpuProcessor.StateCallback;
+import com.melnedex.CoolerMasterCpu.utils.DateUtils;
+import com.melnedex.CoolerMasterCpu.utils.PackageUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CpuGuard implements StateCallback {
+
+    private final CpuProcessor processor2;
+    private double lastTemp = 32.5;
+    private Context context;
+    private static CpuGuard instance;
+    private static Set<String> pendingKillPackages = new HashSet<>();
+    private final Random random;
+
+    public interface ResultCallback {
+        void onResult(boolean bool, List<AppUsage> list);
+    }
+
+    public static class AppUsage implements Comparable {
+        public AppInfo appInfo;
+        public int percent;
+        public boolean checked;
+        public int grade;
+
+        @Override
+        public int compareTo(Object o) {
+            return compareWith((AppUsage) o);
+        }
+
+        public int compareWith(AppUsage firstOB) {
+            return (this.percent <= firstOB.percent) ? (this.percent == firstOB.percent ? 0 : 1) : -1;
+        }
+
+        @Override
+        public String toString() {
+            return "appInfo.pkgName:" + this.appInfo.pkgName + " percent:" + this.percent + " isCheck:" + this.checked + " grade:" + this.grade;
+        }
+    }
+
+    public static class TempHistory {
+        public List<Long> timestamps;
+        public List<Double> temps;
+    }
+
+    public static CpuGuard finish() {
+        if (instance == null) {
+            instance = new CpuGuard();
+        }
+        return instance;
+    }
+
+    private CpuGuard() {
+        this.processor2 = CpuProcessor.getInstance();
+        this.random = new Random();
+        this.context = CoolerMasterApp.instance.getApplicationContext();
+        addProcessorListener(this);
+    }
+
+
+    public int getGuardLevel() {
+        long cpuGuardFinishTimestamp = AppSettings.getCpuGuardFinishTime();
+        long delta = System.currentTimeMillis() - cpuGuardFinishTimestamp;
+        if (delta > 0 && delta <= 300000) {
+            return 4;
+        }
+
+        if (this.processor2.isNormal()) {
+            return 3;
+        }
+        return 2;
+    }
+
+    public void addProcessorListener(StateCallback callback) {
+        this.processor2.addStateCallback(callback);
+    }
+
+
+    //查杀 是有callback的
+    public void scan(final ResultCallback callback) {
+        CpuDataCollector.getInstance().startWorkRightNow();
+        if (!DateUtils.isSameDay(System.currentTimeMillis(), AppSettings.getAbnormalRecordTime())) {
+            AppSettings.setAbnormalPackages(null);
+        }
+        this.processor2.requestScan(new SampleCallback() {
+
+            @Override
+            public void onSample(final boolean abnormal, final int appDataSize, final List<AppData> apps) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<AppUsage> appUsages = CpuGuard.this.buildUsageList(apps, abnormal);
+                        callback.onResult(abnormal, appUsages);
+                    }
+                });
+            }
+        });
+    }
+
+    private List<AppUsage> buildUsageList(List<AppData> appDataList, boolean abnormal) {
+        long totalMemory = 0;
+        Map<AppData, AppInfo> appDataAppInfoMap = new HashMap<>();
+        for (AppData appData : appDataList) {
+            String pkgName = appData.pkgName;
+            if (PackageUtils.isIgnoredPackage(pkgName)) continue;
+            if (pendingKillPackages.contains(pkgName)) continue;
+            AppInfo appInfo = AppInfoRepository.getAppInfo(pkgName);
+            if (appInfo == null) continue;
+            totalMemory = totalMemory + appData.usage;
+            appDataAppInfoMap.put(appData, appInfo);
+        }
+        List<AppUsage> appUsageList = new ArrayList<>();
+        Set<Map.Entry<AppData, AppInfo>> entrySet = appDataAppInfoMap.entrySet();
+        for (Map.Entry<AppData, AppInfo> entry : entrySet) {
+            int percent = (int) (entry.getKey().usage * 100L / totalMemory);
+            if (percent > 0) {
+                if (abnormal && percent > 15) {
+                    percent = percent * 15 / 100;
+                }
+
+                AppUsage usage = new AppUsage();
+                usage.appInfo = entry.getValue();
+                //app占用的cpu百分比
+                usage.percent = percent;
+                usage.grade = getGradeForPercent(usage.percent);
+                usage.checked = true;
+                appUsageList.add(usage);
+            }
+        }
+
+        Collections.sort(appUsageList);
+        markGrades(abnormal, appUsageList);
+        return appUsageList;
+    }
+
+
+    public TempHistory getTempHistory(boolean abnormal) {
+        TempHistory result = new TempHistory();
+        LinkedList<Long> timestamps = new LinkedList<>();
+        LinkedList<Double> temps = new LinkedList<>();
+        TempHistory history = this.processor2.getHistory();
+        timestamps.addAll(history.timestamps);
+        temps.addAll(history.temps);
+
+        int latest = temps.getLast().intValue();
+        if (abnormal) {
+            if (latest >= 40) {
+                temps.set(temps.size() - 1, 37d);
+            }
+        } else {
+            if (latest < 40) {
+                temps.set(temps.size() - 1, 41d);
+            }
+        }
+
+        result.timestamps = timestamps;
+        result.temps = temps;
+        return result;
+    }
+
+
+    public LinkedList<Double> getTempList() {
+        LinkedList<Double> list = new LinkedList<>();
+        list.addAll(processor2.getHistory().temps);
+        return list;
+    }
+
+    public double getCurrentTemp() {
+        LinkedList<Double> temps = new LinkedList<>();
+        Double currentTemp;
+        TempHistory history = this.processor2.getHistory();
+        temps.addAll(history.temps);
+        currentTemp = temps.getLast();
+        long cpuGuardFinishTimestamp = AppSettings.getCpuGuardFinishTime();
+        long delta = System.currentTimeMillis() - cpuGuardFinishTimestamp;
+        if (delta > 0 && delta <= 45000) {
+            double val =  ((random.nextInt(3) + 2)/10.0);
+            currentTemp = lastTemp - val;
+        }
+        lastTemp = currentTemp;
+        return currentTemp;
+    }
+
+
+    public int getTempLevel(boolean abnormal) {
+        int temp = -1;
+        TempHistory history = this.processor2.getHistory();
+        LinkedList<Double> temps = new LinkedList<>();
+        temps.addAll(history.temps);
+
+        if (!temps.isEmpty()) {
+            temp = temps.getLast().intValue();
+        }
+
+        if (abnormal) {
+            if (temp >= 40) {
+                temp = 37;
+            }
+        } else {
+            if (temp < 40) {
+                temp = 41;
+            }
+        }
+
+
+        return temp * 10;
+    }
+
+    @Override
+    public void onAbnormalChanged(boolean abnormal) {
+        if (abnormal) {
+            return;
+        }
+        List<AppUsage> usageList =  buildUsageList(processor2.getEntries(), false);
+        if (usageList != null) {
+            long currentTimeStamp = System.currentTimeMillis();
+            List<String> pkgNames = new ArrayList<>();
+            JSONObject jsonProp = new JSONObject();
+            for (AppUsage usage : usageList) {
+                if (usage.grade >= 4) {
+                    if(usage.appInfo ==null){
+                        break;
+                    }
+                    PackageInfo pinfo =  usage.appInfo.getPackageInfo();
+                    if (pinfo != null) {
+                        try {
+                            jsonProp.put("skap", pinfo.packageName);
+                            jsonProp.put("skvn", pinfo.versionName);
+                            jsonProp.put("skvc", pinfo.versionCode);
+                            Analytics.logEvent("skcgc", jsonProp);
+                        } catch (JSONException e2) {
+                        }
+                        pkgNames.add(pinfo.packageName);
+                    } else {
+                        break;
+                    }
+                }
+            }
+            FirebaseAnalytics.getInstance(this.context).logEvent("abnormal_state", null);
+            if(DateUtils.isSameDay(currentTimeStamp, AppSettings.getAbnormalRecordTime())){
+                AppSettings.addAbnormalPackages(pkgNames);
+                AppSettings.setAbnormalCount(AppSettings.getAbnormalCount()+1);
+            }else {
+                AppSettings.setAbnormalPackages(pkgNames);
+                AppSettings.setAbnormalRecordTime(currentTimeStamp);
+                AppSettings.setAbnormalCount(1);
+            }
+        }
+    }
+
+    private boolean markGrades(boolean abnormal, List<AppUsage> usageList) {
+        if (!abnormal && usageList != null && !usageList.isEmpty()) {
+            int numberOfItems = usageList.size();
+            AppUsage firstItem = usageList.get(0);
+            if (firstItem.grade < 4) {
+                int count = 0;
+                AppUsage usage2;
+                for (int i = 1; i < numberOfItems; i++) {
+                    usage2 = (AppUsage) usageList.get(i);
+                    if (firstItem.percent - usage2.percent < 5) {
+                        count++;
+                        firstItem = usage2;
+                    } else {
+                        break;
+                    }
+                }
+                if (count <= numberOfItems) {
+                    for (int j = 0; j <= count; j++) {
+                        ((AppUsage) usageList.get(j)).grade = 4;
+                        ((AppUsage) usageList.get(j)).percent += 14;
+                    }
+                }
+                return count == 0;
+            }
+            return true;
+        }
+        return false;
+    }
+
+
+    private int getGradeForPercent(int percent) {
+        int grade = 1;
+        if (percent <= 3) {
+            grade = 1;
+        } else if (percent <= 7) {
+            grade = 2;
+        } else if (percent <= 15) {
+            grade = 3;
+        } else if (percent <= 50) {
+            grade = 4;
+        } else {
+            grade = 5;
+        }
+        return grade;
+    }
+
+    public void addEntries(final List<AppUsage> list) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ActivityManager am = (ActivityManager) CpuGuard.this.context.getSystemService("activity");
+                if (list != null && !list.isEmpty()) {
+                    for (AppUsage usage : list) {
+                        CpuGuard.this.killProcess(am, usage.appInfo.pkgName, false);
+                    }
+                }
+            }
+        }).start();
+    }
+
+    private void killProcess(ActivityManager activityManager, final String processName,
+                             boolean removePendingKillImmediately) {
+        activityManager.killBackgroundProcesses(processName);
+        this.processor2.removeProcess(processName);
+        if (removePendingKillImmediately) {
+            pendingKillPackages.add(processName);
+            CoolerMasterApp.instance.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    CpuGuard.pendingKillPackages.remove(processName);
+                }
+            }, 60000);
+        }
+    }
+
+
+    public void stop() {
+        this.processor2.reset();
+    }
+
+    public int getSummaryResId(int gear) {
+        int res = R.string.cpu_guard_dialog_summary1;
+        if (gear <= 1) {
+            res = R.string.cpu_guard_dialog_summary1;
+        } else if (gear == 2) {
+            res = R.string.cpu_guard_dialog_summary2;
+        } else if (gear == 3) {
+            res = R.string.cpu_guard_dialog_summary3;
+        } else if (gear == 4) {
+            res = R.string.cpu_guard_dialog_summary4;
+        } else if (gear >= 5) {
+            res = R.string.cpu_guard_dialog_summary5;
+        }
+        return res;
+    }
+}
