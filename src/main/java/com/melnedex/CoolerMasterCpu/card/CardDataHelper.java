@@ -8,13 +8,13 @@ import android.text.TextUtils;
 
 import com.melnedex.CoolerMasterCpu.Analytics;
 import com.melnedex.CoolerMasterCpu.AppLog;
-import com.melnedex.CoolerMasterCpu.card.cards.AdCard;
-import com.melnedex.CoolerMasterCpu.card.cards.Card;
-import com.melnedex.CoolerMasterCpu.card.cards.CommonCard;
-import com.melnedex.CoolerMasterCpu.card.cards.DangerCard;
-import com.melnedex.CoolerMasterCpu.card.cards.PrincipleCard;
-import com.melnedex.CoolerMasterCpu.card.cards.RateCard;
-import com.melnedex.CoolerMasterCpu.card.cards.ScreenSaverCard;
+import com.melnedex.CoolerMasterCpu.card.item.AdCard;
+import com.melnedex.CoolerMasterCpu.card.item.Card;
+import com.melnedex.CoolerMasterCpu.card.item.CommonCard;
+import com.melnedex.CoolerMasterCpu.card.item.DangerCard;
+import com.melnedex.CoolerMasterCpu.card.item.PrincipleCard;
+import com.melnedex.CoolerMasterCpu.card.item.RateCard;
+import com.melnedex.CoolerMasterCpu.card.item.ScreenSaverCard;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -420,7 +420,7 @@ public class CpuDataCollector {
     }
 
     private int computeScore(int batteryTemp, int usage) {
-        return estimator.estimate(batteryTemp, usage);
+        return estimator.getFanSpeed(batteryTemp, usage);
     }
 
     private void dispatchSample(int temp, List<CpuCallback> targetList,

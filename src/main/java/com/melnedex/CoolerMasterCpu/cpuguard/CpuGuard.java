@@ -70,7 +70,7 @@ public class CpuGuard implements StateCallback {
         public List<Double> temps;
     }
 
-    public static CpuGuard finish() {
+    public static CpuGuard getInstance() {
         if (instance == null) {
             instance = new CpuGuard();
         }
@@ -112,7 +112,7 @@ public class CpuGuard implements StateCallback {
         this.processor2.requestScan(new SampleCallback() {
 
             @Override
-            public void onSample(final boolean abnormal, final int appDataSize, final List<AppData> apps) {
+            public void onScanResult(final boolean abnormal, final int appDataSize, final List<AppData> apps) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -128,18 +128,18 @@ public class CpuGuard implements StateCallback {
         long totalMemory = 0;
         Map<AppData, AppInfo> appDataAppInfoMap = new HashMap<>();
         for (AppData appData : appDataList) {
-            String pkgName = appData.pkgName;
+            String pkgName = appData.processName;
             if (PackageUtils.isIgnoredPackage(pkgName)) continue;
             if (pendingKillPackages.contains(pkgName)) continue;
             AppInfo appInfo = AppInfoRepository.getAppInfo(pkgName);
             if (appInfo == null) continue;
-            totalMemory = totalMemory + appData.usage;
+            totalMemory = totalMemory + appData.memoryKb;
             appDataAppInfoMap.put(appData, appInfo);
         }
         List<AppUsage> appUsageList = new ArrayList<>();
         Set<Map.Entry<AppData, AppInfo>> entrySet = appDataAppInfoMap.entrySet();
         for (Map.Entry<AppData, AppInfo> entry : entrySet) {
-            int percent = (int) (entry.getKey().usage * 100L / totalMemory);
+            int percent = (int) (entry.getKey().memoryKb * 100L / totalMemory);
             if (percent > 0) {
                 if (abnormal && percent > 15) {
                     percent = percent * 15 / 100;

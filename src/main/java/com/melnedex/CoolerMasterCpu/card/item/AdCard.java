@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.ascalad.view.BaseCardView;
 import com.ascalad.view.DXClickListener;
 import com.melnedex.CoolerMasterCpu.card.CardCategory;
-import com.melnedex.CoolerMasterCpu.card.CardModel;
+import com.melnedex.CoolerMasterCpu.card.CardItem;
 import com.melnedex.CoolerMasterCpu.card.ui.AdCardViewHolder;
 import com.melnedex.CoolerMasterCpu.card.ui.BaseCard;
 import com.melnedex.CoolerMasterCpu.card.ui.CardType;
@@ -15,11 +15,11 @@ import com.melnedex.CoolerMasterCpu.card.ui.CardViewCallback;
  * Card backed by a third-party card view. Its name and style come from that view, so both are only
  * known after bindView.
  */
-public class AdCard extends CardItem {
-    public final CardModel cardModel;
+public class AdCard extends Card {
+    public final CardItem cardModel;
     private BaseCardView cardView;
 
-    public AdCard(CardCategory iCardCategory, CardModel cardModel) {
+    public AdCard(CardCategory iCardCategory, CardItem cardModel) {
         super(iCardCategory);
         this.cardModel = cardModel;
     }

@@ -8,12 +8,12 @@ import com.melnedex.CoolerMasterCpu.card.ui.BaseCard;
 import com.melnedex.CoolerMasterCpu.card.ui.CardType;
 import com.melnedex.CoolerMasterCpu.card.ui.CardViewCallback;
 import com.melnedex.CoolerMasterCpu.card.ui.ResultViewCard;
-import com.phonelove.core.resultcard.view.ResultCardView;
+import com.phonelove.core.resultcard.widget.CardContentView;
 
 /**
  * 结果页插卡
  */
-public class CommonCard extends CardItem {
+public class CommonCard extends Card {
     public CommonCard(CardCategory cardPage) {
         super(cardPage);
     }
@@ -40,7 +40,7 @@ public class CommonCard extends CardItem {
             final int position) {
 
         // Throws ClassCastException if the holder for COMMON_CARD is not a ResultViewCard.
-        ResultCardView cardView = ((ResultViewCard) card).resultCardView;
+        CardContentView cardView = ((ResultViewCard) card).cardView;
         super.bindView(activity, card, callback, position);
 
         if (cardView != null) {

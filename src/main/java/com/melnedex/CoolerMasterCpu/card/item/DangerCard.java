@@ -16,7 +16,7 @@ import com.melnedex.CoolerMasterCpu.setting.CpuDangerTipsActivity;
  * CPU危险提示卡片
  */
 
-public class DangerCard extends CardItem {
+public class DangerCard extends Card {
 
     public DangerCard(CardCategory cardPage) {
         super(cardPage);

@@ -16,7 +16,7 @@ import com.melnedex.CoolerMasterCpu.setting.IntroductionActivity;
  * CPU降温原理插卡
  */
 
-public class PrincipleCard extends CardItem {
+public class PrincipleCard extends Card {
 
     public PrincipleCard(CardCategory cardPage) {
         super(cardPage);

@@ -23,7 +23,7 @@ import java.util.Locale;
 /**
  * 评分卡
  */
-public class RateCard extends CardItem {
+public class RateCard extends Card {
     /**
      * Captured on the first bind and kept afterwards, so a later locale change does not change
      * which hand animation is picked.

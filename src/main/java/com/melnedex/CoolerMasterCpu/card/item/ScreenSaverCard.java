@@ -25,7 +25,7 @@ import com.melnedex.CoolerMasterCpu.utils.ToastUtils;
 /**
  * 锁屏引导卡
  */
-public class ScreenSaverCard extends CardItem {
+public class ScreenSaverCard extends Card {
     /**
      * Read once at construction from the default display. Zero turns off the slide-out in
      * unlockScreensaver.

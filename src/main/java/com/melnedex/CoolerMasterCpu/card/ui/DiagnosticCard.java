@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melnedex.CoolerMasterCpu.R;
-import com.melnedex.CoolerMasterCpu.card.model.CardItem;
+import com.melnedex.CoolerMasterCpu.card.CardItem;
 import com.melnedex.CoolerMasterCpu.utils.FontManager;
-import com.phonelove.kenpasean.luckyman.cooler.card.CardListener;
+import com.melnedex.CoolerMasterCpu.card.CardListener;
 
 public class DiagnosticCard extends BaseCard {
 	public TextView title;

@@ -3,10 +3,10 @@ package com.melnedex.CoolerMasterCpu.card.ui;
 import android.app.Activity;
 import android.view.View;
 
-import com.melnedex.CoolerMasterCpu.card.model.CardItem;
+import com.melnedex.CoolerMasterCpu.card.CardItem;
 import com.phonelove.core.resultcard.ResultCardProvider;
 import com.phonelove.core.resultcard.widget.CardContentView;
-import com.phonelove.kenpasean.luckyman.cooler.card.CardListener;
+import com.melnedex.CoolerMasterCpu.card.CardListener;
 
 /**
  * 结果页卡片区域；没有可用的卡片视图时返回一个空 View。

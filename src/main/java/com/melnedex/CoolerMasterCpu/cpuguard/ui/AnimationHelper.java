@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 
 import com.melnedex.CoolerMasterCpu.CoolerMasterApp;
 import com.melnedex.CoolerMasterCpu.R;
-import com.phonelove.kenpasean.luckyman.cooler.cpuguard.ui.AnimationCallback;
+
 
 /**
  * Static helpers for the scan screen's view animations.

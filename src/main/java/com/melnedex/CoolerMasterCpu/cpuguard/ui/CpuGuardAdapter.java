@@ -1,7 +1,6 @@
 package com.melnedex.CoolerMasterCpu.cpuguard.ui;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -14,8 +13,8 @@ import android.widget.TextView;
 
 import com.melnedex.CoolerMasterCpu.AppSettings;
 import com.melnedex.CoolerMasterCpu.R;
-import com.melnedex.CoolerMasterCpu.app.AppInfo;
-import com.melnedex.CoolerMasterCpu.app.AppInfoRepository;
+import com.melnedex.CoolerMasterCpu.apps.AppInfo;
+import com.melnedex.CoolerMasterCpu.apps.AppInfoRepository;
 import com.melnedex.CoolerMasterCpu.cpuguard.CpuGuard;
 
 import java.util.ArrayList;
@@ -146,11 +145,12 @@ public class CpuGuardAdapter extends ArrayAdapter {
 
         // A missing package leaves the icon slot as it was, which on a recycled row may be another
         // app's icon.
-        try {
-            Drawable icon = AppInfoRepository.getAppInfo(appUsage.app.packageName).getIcon();
+        AppInfo iconInfo = AppInfoRepository.getAppInfo(appUsage.appInfo.pkgName);
+        if (iconInfo != null) {
+            Drawable icon = iconInfo.getIcon();
             viewHolder.iconView.setBackgroundDrawable(icon);
-        } catch (PackageManager.NameNotFoundException e) {}
-        viewHolder.nameView.setText(appUsage.app.getName());
+        }
+        viewHolder.nameView.setText(appUsage.appInfo.getName());
         // Set score number and progress bar style.
         viewHolder.progressBar.setProgress(appUsage.grade);
         viewHolder.percentView.setText(Integer.toString(appUsage.grade));
@@ -182,8 +182,8 @@ public class CpuGuardAdapter extends ArrayAdapter {
                      // itself made until the user confirms.
                      holder.checkBox.setChecked(checked);
                      unselectDialog = new CpuUnselectDialog(context);
-                     unselectDialog.setAppTitle(appUsage.app.getName());
-                     unselectDialog.setIcon(appUsage.app.getIcon());
+                     unselectDialog.setAppTitle(appUsage.appInfo.getName());
+                     unselectDialog.setIcon(appUsage.appInfo.getIcon());
                      unselectDialog.setContentSummary(resources.getString(R.string.cpu_guard_unselect_dialog_summary_text, appUsage.grade));
                      unselectDialog.setConfirmListener(new View.OnClickListener() {
                          @Override
@@ -220,7 +220,7 @@ public class CpuGuardAdapter extends ArrayAdapter {
                 final List<CpuGuard.AppUsage> items = getItemsCopy();
                 cleanDialog = new CpuCleanDialog(context);
                 CpuGuard.AppUsage appUsage = items.get(position);
-                AppInfo appInfo = appUsage.app;
+                AppInfo appInfo = appUsage.appInfo;
                 cleanDialog.setAppTitle(appInfo.getName());
                 cleanDialog.setIcon(appInfo.getIcon());
                 cleanDialog.setContentSummary(guardManager.getSummaryResId(appUsage.grade));
@@ -234,7 +234,7 @@ public class CpuGuardAdapter extends ArrayAdapter {
                 }
                // The abnormal-count title and its colour are set only when the count is positive;
                // otherwise that line stays at its layout default.
-               int abnormalCount = AppSettings.getAbnormalCount(appInfo.packageName);
+               int abnormalCount = AppSettings.getAbnormalCount(appInfo.pkgName);
                 if (abnormalCount > 0) {
                     cleanDialog.setTemperatureColor(appUsage.grade);
                     cleanDialog.setContentTitle(context.getResources().getString(

@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.a.a.m;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.melnedex.CoolerMasterCpu.utils.ScreenUtils;
 
 public class GradientView extends View {
@@ -175,29 +177,29 @@ public class GradientView extends View {
     toColors = colorsFor(colorType);
     this.duration = duration;
     this.listener = listener;
-    m ani = m.b(0f, 1f);
-    ani.c(this.duration);
-    ani.a(interpolator);
-    ani.a(new m.b() {
+    ValueAnimator ani = ValueAnimator.ofFloat(0f, 1f);
+    ani.setDuration(this.duration);
+    ani.setInterpolator(interpolator);
+    ani.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
-      public void a(m animation) {
-        float arg = (Float) animation.l();
+      public void onAnimationUpdate(ValueAnimator animation) {
+        float arg = (Float) animation.getAnimatedValue();
         // arg runs from 0 to 1, so each stop moves from its fromColors value to its toColors
         // value.
         currentColors = blendColors(fromColors, toColors, arg);
         postInvalidate();
       }
     });
-    ani.a(new com.a.a.b() {
+    ani.addListener(new AnimatorListenerAdapter() {
       @Override
-      public void b(com.a.a.a_2 animation) {
+      public void onAnimationStart(Animator animation) {
         if (GradientView.this.listener != null) {
           GradientView.this.listener.onGradientStart();
         }
       }
 
       @Override
-      public void a(com.a.a.a_2 animation) {
+      public void onAnimationEnd(Animator animation) {
         animating = false;
         // The target becomes the base for the next animation only once this one finishes.
         fromColors = toColors;
@@ -206,7 +208,7 @@ public class GradientView extends View {
         }
       }
     });
-    ani.a();
+    ani.start();
   }
 
   private int[] colorsFor(ColorType type) {

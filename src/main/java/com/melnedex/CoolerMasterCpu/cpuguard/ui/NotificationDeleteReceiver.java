@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.firebase.a.a_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melnedex.CoolerMasterCpu.Analytics;
 
 import org.json.JSONException;
@@ -38,7 +38,7 @@ public class NotificationDeleteReceiver extends BroadcastReceiver {
     } catch (JSONException e) {
     }
 
-    a_2 firebaseAPI = a_2.a(context);
-    firebaseAPI.a("notification_heat_swipe", null);
+    FirebaseAnalytics firebaseAPI = FirebaseAnalytics.getInstance(context);
+    firebaseAPI.logEvent("notification_heat_swipe", null);
   }
 }

@@ -6,13 +6,14 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.m;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.melnedex.CoolerMasterCpu.AppLog;
 import com.melnedex.CoolerMasterCpu.R;
 
 import java.util.Locale;
 
-public class NumProgressView extends LinearLayout implements m.b {
+public class NumProgressView extends LinearLayout implements ValueAnimator.AnimatorUpdateListener {
   private Context context;
 
   private TextView percentText;
@@ -21,8 +22,8 @@ public class NumProgressView extends LinearLayout implements m.b {
 
   private int percent = 0;
 
-  private m animator;
-  private com.a.a.b animatorListener;
+  private ValueAnimator animator;
+  private AnimatorListenerAdapter animatorListener;
 
   public NumProgressView(Context context) {
     super(context);
@@ -62,9 +63,9 @@ public class NumProgressView extends LinearLayout implements m.b {
     descText = (TextView) findViewById(R.id.desc_tv);
     // The 0 to 1 range is replaced with from and to values on each setPercent call; every update
     // takes 400 ms.
-    animator = m.b(0f, 1f);
-    animator.c(400L);
-    animator.a(this);
+    animator = ValueAnimator.ofFloat(0f, 1f);
+    animator.setDuration(400L);
+    animator.addUpdateListener(this);
   }
 
   public void setDescriptionText(int resId) {
@@ -79,10 +80,10 @@ public class NumProgressView extends LinearLayout implements m.b {
    * The listener is added to the animator, so calling this more than once adds the animator
    * listener again.
    */
-  public void setAnimatorListener(com.a.a.b l) {
+  public void setAnimatorListener(AnimatorListenerAdapter l) {
     animatorListener = l;
     if (animator != null) {
-      animator.a(animatorListener);
+      animator.addListener(animatorListener);
     }
   }
 
@@ -99,22 +100,22 @@ public class NumProgressView extends LinearLayout implements m.b {
     }
     if (this.percent == percent || animator == null) {
       if (animatorListener != null) {
-        animatorListener.a(null);
+        animatorListener.onAnimationEnd(null);
       }
       return;
     }
-    animator.a(new float[] {
+    animator.setFloatValues(new float[] {
         this.percent, percent
     });
     // The target is stored before the animation runs, so a later call starts from it and not from
     // the value on screen.
     this.percent = percent;
-    animator.a();
+    animator.start();
   }
 
   @Override
-  public void a(m animation) {
-    float percent_f = (Float) animation.l();
+  public void onAnimationUpdate(ValueAnimator animation) {
+    float percent_f = (Float) animation.getAnimatedValue();
     // Rounds to a whole number, for example 42.6 is shown as "43%".
     String percent_str = String.format(Locale.ENGLISH, "%.0f%%", percent_f);
     AppLog.log("NumProgressView", "percent str=%s", percent_str);
@@ -128,7 +129,7 @@ public class NumProgressView extends LinearLayout implements m.b {
     // The animator is dropped on detach and never rebuilt, so later setPercent calls go straight
     // to the end callback.
     if (animator != null) {
-      animator.b();
+      animator.cancel();
       animator = null;
     }
     animatorListener = null;

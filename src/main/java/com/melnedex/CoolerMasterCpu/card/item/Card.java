@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Base for one card shown on a card page. Each instance reports an add event once per show cycle
  * and a remove event on the subclass's click path, through a listener that is never null.
  */
-public abstract class CardItem {
+public abstract class Card {
     protected final CardCategory cardPage;
 
     protected final CoolerMasterApp app;
@@ -35,7 +35,7 @@ public abstract class CardItem {
      */
     protected boolean firstShow = true;
 
-    public CardItem(final CardCategory cardPage) {
+    public Card(final CardCategory cardPage) {
         this.cardPage = cardPage;
         app = CoolerMasterApp.instance;
 
@@ -56,15 +56,15 @@ public abstract class CardItem {
                     JSONObject content = new JSONObject();
 
                     // 类型
-                    String type = CardItem.this instanceof AdCard ? "adCard" : "funCard";
+                    String type = Card.this instanceof AdCard ? "adCard" : "funCard";
 
                     // For AdCard this is read when the event fires, so it holds "unknow" until a
                     // view has been bound.
-                    content.put("card", CardItem.this.getCardName());
+                    content.put("card", Card.this.getCardName());
                     content.put("page", fromPage.getPageName());
                     content.put("pos", pos);
                     content.put("act", actionType);
-                    content.put("style", CardItem.this.style);
+                    content.put("style", Card.this.style);
                     content.put("type", type);
                     Analytics.report("cirk", content);
                 } catch (JSONException e) {

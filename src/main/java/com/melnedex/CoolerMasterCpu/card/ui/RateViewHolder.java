@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnedex.CoolerMasterCpu.R;
-import com.melnedex.CoolerMasterCpu.card.model.CardItem;
+import com.melnedex.CoolerMasterCpu.card.CardItem;
 import com.melnedex.CoolerMasterCpu.utils.FontManager;
-import com.phonelove.kenpasean.luckyman.cooler.card.CardListener;
+import com.melnedex.CoolerMasterCpu.card.CardListener;
 
 import java.util.Locale;
 
-public class RateCard extends BaseCard {
+public class RateViewHolder extends BaseCard {
 
 	public TextView rateTitle;
 	public TextView rateSummary;
