@@ -49,11 +49,17 @@ import java.util.Map;
 public class CpuGuardLauncher {
 
     /**
-     * The device's memory per process: Robolectric gives none.
+     * The device's memory per process, which Robolectric does not give, and the packages killed.
      */
     @Implements(ActivityManager.class)
     public static class ShadowAmWithPss extends ShadowActivityManager {
         static final Map<Integer, Integer> PSS_KB = new HashMap<>();
+        public static final List<String> KILLED = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void killBackgroundProcesses(String packageName) {
+            KILLED.add(packageName);
+        }
 
         @Implementation
         protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
@@ -74,6 +80,7 @@ public class CpuGuardLauncher {
         Context context = RuntimeEnvironment.getApplication();
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
         ShadowAmWithPss.PSS_KB.clear();
+        ShadowAmWithPss.KILLED.clear();
         for (int i = 0; i < packages.length; i++) {
             PackageInfo info = new PackageInfo();
             info.packageName = packages[i];
