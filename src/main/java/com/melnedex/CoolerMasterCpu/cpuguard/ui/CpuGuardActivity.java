@@ -161,7 +161,6 @@ public class CpuGuardActivity extends Activity {
         guard.addEntries(adapter.getSelectedItems());
         guard.stop();
         AppSettings.setCpuGuardFinishTime(System.currentTimeMillis());
-        showGuardState();
         findViewById(R.id.main_content).setVisibility(View.GONE);
         findViewById(R.id.result_page).setVisibility(View.VISIBLE);
         final ListView cardList = (ListView) findViewById(R.id.result_card_list);
