@@ -76,7 +76,7 @@ public class CoolerMasterApp extends Application {
             this.limit = limit;
         }
 
-        private int getUsedToday() {
+        public int getUsedToday() {
             long day = prefs.getLong(key + "_day", 0);
             return DateUtils.isSameDay(day, System.currentTimeMillis()) ? prefs.getInt(key, 0) : 0;
         }
