@@ -121,6 +121,13 @@ public class CpuWatchTest extends AppTestBase {
         push(COOL);
         assertTrue(runUntil(() -> CpuProcessor.getInstance().isNormal(), 900));
         assertEquals(List.of(false, true), changes);
+        // Hot again within the cancel time: the last spell's delayed cancel is dropped.
+        push(HOT);
+        assertTrue(runUntil(() -> !CpuProcessor.getInstance().isNormal(), 900));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        assertEquals(1, notifications().size());
+        push(COOL);
+        assertTrue(runUntil(() -> CpuProcessor.getInstance().isNormal(), 900));
         // The shown notification goes AppKeys' cancel time (30 min) after leaving abnormal.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
         assertEquals(1, notifications().size());

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import com.melnedex.CoolerMasterCpu.cpuguard.CpuDataCollector;
 import com.melnedex.CoolerMasterCpu.cpuguard.CpuGuard;
 import com.melnedex.CoolerMasterCpu.cpuguard.CpuProcessor;
 import com.melnedex.CoolerMasterCpu.cpuguard.CpuTemperature;
+import com.melnedex.CoolerMasterCpu.cpuguard.ui.AnimationCallback;
+import com.melnedex.CoolerMasterCpu.cpuguard.ui.AnimationHelper;
 import com.melnedex.CoolerMasterCpu.cpuguard.ui.CpuCleanDialog;
 import com.melnedex.CoolerMasterCpu.cpuguard.ui.CpuGuardActivity;
 import com.melnedex.CoolerMasterCpu.cpuguard.ui.CpuUnselectDialog;
@@ -38,8 +41,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -145,6 +150,35 @@ public class MainScreenJobsTest extends AppTestBase {
         assertEquals("chat 11% 3 blue; game 7% 2 blue; video 5% 2 blue; notes 2% 1 blue; ", rows());
         assertEquals("", text(activity, R.id.scan_status));
         assertTrue(activity.findViewById(R.id.cool_down_btn).isEnabled());
+    }
+
+    @Test
+    public void scanOfAppsThatUseNoMemoryShowsTheEmptyList() throws Exception {
+        CpuGuardLauncher.playDevice(new String[] {GAME, VIDEO}, new int[] {0, 0}, 380, 2);
+        open();
+        assertEquals(activity.getString(R.string.cpu_guard_list_empty), text(activity, R.id.scan_status));
+    }
+
+    @Test
+    public void scanAnimationTellsAnyCallbackItsStepsThenFadesInTheSecondView() {
+        Context c = RuntimeEnvironment.getApplication();
+        View first = new View(c), second = new View(c);
+        List<String> steps = new ArrayList<>();
+        AnimationHelper.startAnimationSequence(first, second, 100, new AnimationCallback() {
+            public void onAnimationStart(Animation animation) {
+                steps.add("start");
+            }
+
+            public void onAnimationEnd(Animation animation) {
+                steps.add("end");
+            }
+
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        idle(3000);
+        assertEquals(List.of("start", "end"), steps);
+        assertNotNull(second.getAnimation());
     }
 
     @Test
@@ -373,6 +407,18 @@ public class MainScreenJobsTest extends AppTestBase {
         collector.addCallback(second, 8);
         tick(collector, 5);
         assertTrue(b.size() - count >= 5 && b.size() - count <= 6);
+        // Removed and added again before the loop's next tick: still one loop.
+        collector.removeCallback(second);
+        collector.addCallback(first, 8);
+        count = a.size();
+        tick(collector, 5);
+        assertTrue(a.size() - count >= 5 && a.size() - count <= 6);
+        // Moved to the foreground style, it is polled every 5 s by a loop of its own.
+        collector.updateCallback(first, 4);
+        tick(collector, 1);
+        count = a.size();
+        tick(collector, 10);
+        assertTrue(a.size() - count >= 2 && a.size() - count <= 3);
     }
 
     /** Moves the clock on a second at a time and waits until the collector's worker has caught up. */
@@ -427,6 +473,20 @@ public class MainScreenJobsTest extends AppTestBase {
         idle(6000);
         speed = temperature.getFanSpeed(0, 0);
         assertTrue(speed >= 18 && speed <= 20);
+        // A thermal zone that reports millidegrees is read in degrees.
+        File zone = File.createTempFile("thermal", null);
+        Files.writeString(zone.toPath(), "45000\n");
+        CpuTemperature sensor = new CpuTemperature();
+        setField(sensor, "sensorPaths", new String[] {zone.getPath()});
+        setField(sensor, "sensorIndex", 0);
+        setField(sensor, "sensorAvailable", true);
+        assertEquals(36, sensor.getFanSpeed(0, 0));
+    }
+
+    private static void setField(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
     }
 
     private static CpuTemperature sensorless() throws Exception {

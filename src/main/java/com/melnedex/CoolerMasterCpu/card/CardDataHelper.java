@@ -417,12 +417,14 @@ public class CardDataHelper {
 
                     CardListener listener = card.getListener();
                     CardPlacementView placementView;
-                    // A card gets one placement view, reused for every later placement aimed at
-                    // it.
-                    if (listener instanceof CardPlacementView) {
+                    // A card gets one placement view in each load, reused for every later
+                    // placement of that load aimed at it; a view of an earlier load is replaced.
+                    if (listener instanceof CardPlacementView
+                            && ((CardPlacementView) listener).loadTask == this) {
                         placementView = (CardPlacementView) listener;
                     } else {
                         placementView = new CardPlacementView(card, this.hasMore);
+                        placementView.loadTask = this;
                         card.setListener(placementView);
                     }
 

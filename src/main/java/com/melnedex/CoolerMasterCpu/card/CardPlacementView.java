@@ -16,9 +16,13 @@ public class CardPlacementView implements CardListener {
     private final CardListener cardListener;
     private final boolean hasMore;
     private final List<CardPlanner.PlannedCard> placements = new ArrayList<>();
+    /** The load that built this view. */
+    CardDataHelper.CardLoadTask loadTask;
 
     public CardPlacementView(Card card, boolean hasMore) {
-        this.cardListener = card.getListener();
+        // A view left by an earlier load is replaced, not wrapped.
+        this.cardListener = card.getListener() instanceof CardPlacementView
+                ? ((CardPlacementView) card.getListener()).cardListener : card.getListener();
         this.hasMore = hasMore;
     }
 

@@ -146,8 +146,10 @@ public class CardPlanner {
                 funcCards.addAll(cardItems);
             }
 
-            // If the category has no function group, funcCards stays null and this call gets null.
-            funcItemList.addAll(funcCards);
+            // A category without a function group adds nothing.
+            if (funcCards != null) {
+                funcItemList.addAll(funcCards);
+            }
             return registry.isFromCache();
         } else {
             throw new IllegalArgumentException();

@@ -3,6 +3,7 @@ package com.melnedex.CoolerMasterCpu.cpuguard;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 
 import com.melnedex.CoolerMasterCpu.AppLog;
@@ -231,7 +232,7 @@ public class CpuDataCollector {
          */
         private SparseIntArray flagCounts = new SparseIntArray();
         private int activeFlags;
-        private PollTask pollTask;
+        private final SparseArray<PollTask> pollTasks = new SparseArray<>();
         private boolean fastPolling;
 
         private HashMap<CpuCallback, Integer> callbacks = new HashMap<>();
@@ -281,11 +282,7 @@ public class CpuDataCollector {
                 adjustFlagCount(FLAG_FOREGROUND_ACTIVITY, add);
             }
             if (add && ((mask & FLAG_FOREGROUND_ACTIVITY) != 0)) {
-                // fastPolling is never set to true in this class, so the foreground interval here
-                // is always 5 seconds.
-                pollTask = new PollTask(new CpuSampler(), fastPolling ? 30 * 1000L : 5 * 1000L,
-                        FLAG_FOREGROUND_ACTIVITY);
-                workHandler.post(pollTask);
+                startPollTask(FLAG_FOREGROUND_ACTIVITY);
             }
 
             /// background info
@@ -293,7 +290,7 @@ public class CpuDataCollector {
                 adjustFlagCount(FLAG_BACKGROUND_ACTIVITY, add);
             }
             if (add && ((mask & FLAG_BACKGROUND_ACTIVITY) != 0)) {
-                workHandler.post(new PollTask(new CpuSampler(), 1 * 1000L, FLAG_BACKGROUND_ACTIVITY));
+                startPollTask(FLAG_BACKGROUND_ACTIVITY);
             }
 
             /// temperature
@@ -305,6 +302,20 @@ public class CpuDataCollector {
             if ((flags & FLAG_APPINFO) != 0) {
                 adjustFlagCount(FLAG_APPINFO, add);
             }
+        }
+
+        /**
+         * A loop of the same style whose next tick is still pending (its last holder left just
+         * before) is dropped, so each style runs a single loop.
+         */
+        private void startPollTask(int style) {
+            // fastPolling is never set to true in this class, so the foreground interval here is
+            // always 5 seconds.
+            PollTask task = new PollTask(new CpuSampler(), style == FLAG_FOREGROUND_ACTIVITY
+                    ? (fastPolling ? 30 * 1000L : 5 * 1000L) : 1 * 1000L, style);
+            workHandler.removeCallbacks(pollTasks.get(style));
+            pollTasks.put(style, task);
+            workHandler.post(task);
         }
 
         private void adjustFlagCount(int bitFlag, boolean add) {
@@ -357,14 +368,15 @@ public class CpuDataCollector {
         }
 
         /**
-         * Adjusts counts only for bits that differ (XOR). Unlike addCallback, it never starts a
-         * poll loop, so turning on a style that was inactive does not begin sampling.
+         * Adjusts counts only for bits that differ (XOR). A style that was inactive starts its poll
+         * loop, as in addCallback.
          */
         void updateCallback(CpuCallback callback, int newFlags) {
             Integer lastFlags = callbacks.get(callback);
             if (lastFlags == null || lastFlags == newFlags) {
                 return;
             }
+            int oldFlags = activeFlags;
 
             int mask = lastFlags ^ newFlags;
 
@@ -384,6 +396,11 @@ public class CpuDataCollector {
                 adjustFlagCount(FLAG_APPINFO, (newFlags & FLAG_APPINFO) != 0);
             }
 
+            for (int style : new int[] {FLAG_FOREGROUND_ACTIVITY, FLAG_BACKGROUND_ACTIVITY}) {
+                if ((activeFlags & ~oldFlags & style) != 0) {
+                    startPollTask(style);
+                }
+            }
             callbacks.put(callback, newFlags);
         }
     }

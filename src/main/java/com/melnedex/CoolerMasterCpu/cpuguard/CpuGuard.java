@@ -139,7 +139,7 @@ public class CpuGuard implements StateCallback {
         List<AppUsage> appUsageList = new ArrayList<>();
         Set<Map.Entry<AppData, AppInfo>> entrySet = appDataAppInfoMap.entrySet();
         for (Map.Entry<AppData, AppInfo> entry : entrySet) {
-            int percent = (int) (entry.getKey().memoryKb * 100L / totalMemory);
+            int percent = totalMemory > 0 ? (int) (entry.getKey().memoryKb * 100L / totalMemory) : 0;
             if (percent > 0) {
                 if (abnormal && percent > 15) {
                     percent = percent * 15 / 100;

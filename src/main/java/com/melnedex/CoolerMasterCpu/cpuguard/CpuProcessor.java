@@ -328,6 +328,7 @@ extends BroadcastReceiver {
         private boolean advanced;
         private final List<StateCallback> callbacks;
         private final CpuDataManager settings;
+        private Runnable pendingCancel;
 
         public CpuMonitor(CpuDataCollector guard, Handler handler, CpuProcessor processor) {
             super(guard, handler, processor);
@@ -589,6 +590,8 @@ extends BroadcastReceiver {
                 // The average load covers samples since the switch into state 2, i.e. the whole
                 // suspect window.
                 averageLoad = processor.averageLoadSince(stateEntryTime);
+                // A cancel left from the last abnormal spell would close this one's notification.
+                handler.removeCallbacks(pendingCancel);
                 processor.dismissOverlay();
             }
 
@@ -597,15 +600,15 @@ extends BroadcastReceiver {
                 int cancelTime = AppKeys.getCancelTimeMinutes();
                 AppLog.log("CpuProcessor", "cancelTime = " + cancelTime);
                 if (cancelTime > 0) {
-                    // This handler binds to the calling thread's looper; switchState runs on the
-                    // main looper via the posted Runnables, so the delayed cancel lands there. A
-                    // cancel time of 0 or less leaves the notification shown.
-                    new Handler().postDelayed(new Runnable() {
+                    // The delayed cancel lands on the main looper. A cancel time of 0 or less
+                    // leaves the notification shown.
+                    pendingCancel = new Runnable() {
                         @Override
                         public void run() {
                             notifier.cancelNotification();
                         }
-                    }, cancelTime * 60000L);
+                    };
+                    handler.postDelayed(pendingCancel, cancelTime * 60000L);
                 }
             }
 

@@ -141,7 +141,7 @@ public class CpuTemperature {
                 if (result < this.lastReading - 2) {
                     result = this.lastReading - this.random.nextInt(2) - 1;
                 } else if (result > this.lastReading + 2) {
-                    result = this.lastReading + this.random.nextInt(2) - 1;
+                    result = this.lastReading + this.random.nextInt(2) + 1;
                 }
             } else if (diff < 5500L) {
                 if (result < this.lastReading - 5) {
@@ -160,7 +160,11 @@ public class CpuTemperature {
         int temp = 0;
         if (this.sensorAvailable) {
             temp = this.readFirstSensor();
-            if (temp >= 1000 || temp <= 0) {
+            // Thermal zone files report millidegrees.
+            if (temp >= 1000) {
+                temp /= 1000;
+            }
+            if (temp <= 0) {
                 temp = this.smoothTemp(cpuTemp, fanRate);
             }
         } else {

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -106,11 +107,18 @@ public class CardRulesTest extends AppTestBase {
         assertTrue(events().contains("cplc ad 1"));
         assertEquals(0, CardQuota.getInstance().getShownCount(PAGE));
         assertFalse(events().contains("eclc cpu_guard_result"));
+        // A second load of the same helper attaches each placement once, not once more.
+        CardDataHelper helper = new CardDataHelper(PAGE, null);
+        load(helper);
+        load(helper).get(4).getListener().onCardAdded(PAGE, 4);
+        assertEquals(2, Collections.frequency(events(), "cplc ad 1"));
 
         groups().get(CardGroup.func).clear();
         groups().get(CardGroup.other).clear();
         assertTrue(load().isEmpty());
         assertTrue(events().contains("eclc cpu_guard_result"));
+        groups().remove(CardGroup.func);
+        assertTrue(load().isEmpty());
     }
 
     private static HashMap<CardGroup, ArrayList<CardItem>> groups() {
@@ -142,8 +150,12 @@ public class CardRulesTest extends AppTestBase {
     }
 
     private static List<Card> load() throws InterruptedException {
+        return load(new CardDataHelper(PAGE, null));
+    }
+
+    private static List<Card> load(CardDataHelper helper) throws InterruptedException {
         List<List<Card>> result = new ArrayList<>();
-        new CardDataHelper(PAGE, null).load(new CardDataHelper.CardDataListener() {
+        helper.load(new CardDataHelper.CardDataListener() {
             public void onLoadStart() {
             }
 

@@ -43,24 +43,22 @@ public class AnimationHelper {
 
             @Override
             public void onAnimationStart(Animation animation) {
-                // The callback is cast to AnimationListenerAdapter, so anything else passed in
-                // throws ClassCastException.
                 if (callback != null) {
-                    ((AnimationListenerAdapter) callback).onAnimationStart(animation);
+                    callback.onAnimationStart(animation);
                 }
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
                 if (callback != null) {
-                    ((AnimationListenerAdapter) callback).onAnimationRepeat(animation);
+                    callback.onAnimationRepeat(animation);
                 }
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (callback != null) {
-                    ((AnimationListenerAdapter) callback).onAnimationEnd(animation);
+                    callback.onAnimationEnd(animation);
                 }
                 // Runs after the callback, so the fade-in starts only once the callback's end
                 // handling has finished.

@@ -143,12 +143,13 @@ public class CpuGuardAdapter extends ArrayAdapter {
 
         final CpuGuard.AppUsage appUsage = getAppItem(position);
 
-        // A missing package leaves the icon slot as it was, which on a recycled row may be another
-        // app's icon.
+        // A missing package clears the icon, so a recycled row shows no other app's icon.
         AppInfo iconInfo = AppInfoRepository.getAppInfo(appUsage.appInfo.pkgName);
         if (iconInfo != null) {
             Drawable icon = iconInfo.getIcon();
             viewHolder.iconView.setBackgroundDrawable(icon);
+        } else {
+            viewHolder.iconView.setBackgroundDrawable(null);
         }
         viewHolder.nameView.setText(appUsage.appInfo.getName());
         // Set score number and progress bar style.

@@ -36,11 +36,9 @@ public class MainTitle extends RelativeLayout {
 
   private FontManager fontManager;
 
-  /**
-   * This constructor skips init, so the child views stay null and every setter would throw.
-   */
   public MainTitle(Context context) {
     super(context);
+    init(context, null);
   }
 
   public MainTitle(Context context, AttributeSet attrs) {
