@@ -491,9 +491,7 @@ public class MainScreenJobsTest extends AppTestBase {
 
     private static CpuTemperature sensorless() throws Exception {
         CpuTemperature temperature = new CpuTemperature();
-        Field sensor = CpuTemperature.class.getDeclaredField("sensorAvailable");
-        sensor.setAccessible(true);
-        sensor.setBoolean(temperature, false);
+        setField(temperature, "sensorAvailable", false);
         return temperature;
     }
 }
