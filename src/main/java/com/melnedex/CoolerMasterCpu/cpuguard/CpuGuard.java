@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class CpuGuard implements StateCallback {
 
-    private final CpuProcessor processor2;
+    private final CpuProcessor processor;
     private double lastTemp = 32.5;
     private Context context;
     private static CpuGuard instance;
@@ -41,22 +41,22 @@ public class CpuGuard implements StateCallback {
     private final Random random;
 
     public interface ResultCallback {
-        void onResult(boolean bool, List<AppUsage> list);
+        void onResult(boolean normal, List<AppUsage> list);
     }
 
-    public static class AppUsage implements Comparable {
+    public static class AppUsage implements Comparable<AppUsage> {
         public AppInfo appInfo;
         public int percent;
         public boolean checked;
         public int grade;
 
         @Override
-        public int compareTo(Object o) {
-            return compareWith((AppUsage) o);
+        public int compareTo(AppUsage o) {
+            return compareWith(o);
         }
 
-        public int compareWith(AppUsage firstOB) {
-            return (this.percent <= firstOB.percent) ? (this.percent == firstOB.percent ? 0 : 1) : -1;
+        public int compareWith(AppUsage other) {
+            return (this.percent <= other.percent) ? (this.percent == other.percent ? 0 : 1) : -1;
         }
 
         @Override
@@ -78,7 +78,7 @@ public class CpuGuard implements StateCallback {
     }
 
     private CpuGuard() {
-        this.processor2 = CpuProcessor.getInstance();
+        this.processor = CpuProcessor.getInstance();
         this.random = new Random();
         this.context = CoolerMasterApp.instance.getApplicationContext();
         addProcessorListener(this);
@@ -92,14 +92,14 @@ public class CpuGuard implements StateCallback {
             return 4;
         }
 
-        if (this.processor2.isNormal()) {
+        if (this.processor.isNormal()) {
             return 3;
         }
         return 2;
     }
 
     public void addProcessorListener(StateCallback callback) {
-        this.processor2.addStateCallback(callback);
+        this.processor.addStateCallback(callback);
     }
 
 
@@ -109,22 +109,22 @@ public class CpuGuard implements StateCallback {
         if (!DateUtils.isSameDay(System.currentTimeMillis(), AppSettings.getAbnormalRecordTime())) {
             AppSettings.setAbnormalPackages(null);
         }
-        this.processor2.requestScan(new SampleCallback() {
+        this.processor.requestScan(new SampleCallback() {
 
             @Override
-            public void onScanResult(final boolean abnormal, final int appDataSize, final List<AppData> apps) {
+            public void onScanResult(final boolean normal, final int averageLoad, final List<AppData> apps) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        List<AppUsage> appUsages = CpuGuard.this.buildUsageList(apps, abnormal);
-                        callback.onResult(abnormal, appUsages);
+                        List<AppUsage> appUsages = CpuGuard.this.buildUsageList(apps, normal);
+                        callback.onResult(normal, appUsages);
                     }
                 });
             }
         });
     }
 
-    private List<AppUsage> buildUsageList(List<AppData> appDataList, boolean abnormal) {
+    private List<AppUsage> buildUsageList(List<AppData> appDataList, boolean normal) {
         long totalMemory = 0;
         Map<AppData, AppInfo> appDataAppInfoMap = new HashMap<>();
         for (AppData appData : appDataList) {
@@ -137,11 +137,10 @@ public class CpuGuard implements StateCallback {
             appDataAppInfoMap.put(appData, appInfo);
         }
         List<AppUsage> appUsageList = new ArrayList<>();
-        Set<Map.Entry<AppData, AppInfo>> entrySet = appDataAppInfoMap.entrySet();
-        for (Map.Entry<AppData, AppInfo> entry : entrySet) {
+        for (Map.Entry<AppData, AppInfo> entry : appDataAppInfoMap.entrySet()) {
             int percent = totalMemory > 0 ? (int) (entry.getKey().memoryKb * 100L / totalMemory) : 0;
             if (percent > 0) {
-                if (abnormal && percent > 15) {
+                if (normal && percent > 15) {
                     percent = percent * 15 / 100;
                 }
 
@@ -156,21 +155,21 @@ public class CpuGuard implements StateCallback {
         }
 
         Collections.sort(appUsageList);
-        markGrades(abnormal, appUsageList);
+        markGrades(normal, appUsageList);
         return appUsageList;
     }
 
 
-    public TempHistory getTempHistory(boolean abnormal) {
+    public TempHistory getTempHistory(boolean normal) {
         TempHistory result = new TempHistory();
         LinkedList<Long> timestamps = new LinkedList<>();
         LinkedList<Double> temps = new LinkedList<>();
-        TempHistory history = this.processor2.getHistory();
+        TempHistory history = this.processor.getHistory();
         timestamps.addAll(history.timestamps);
         temps.addAll(history.temps);
 
         int latest = temps.getLast().intValue();
-        if (abnormal) {
+        if (normal) {
             if (latest >= 40) {
                 temps.set(temps.size() - 1, 37d);
             }
@@ -188,14 +187,14 @@ public class CpuGuard implements StateCallback {
 
     public LinkedList<Double> getTempList() {
         LinkedList<Double> list = new LinkedList<>();
-        list.addAll(processor2.getHistory().temps);
+        list.addAll(processor.getHistory().temps);
         return list;
     }
 
     public double getCurrentTemp() {
         LinkedList<Double> temps = new LinkedList<>();
         Double currentTemp;
-        TempHistory history = this.processor2.getHistory();
+        TempHistory history = this.processor.getHistory();
         temps.addAll(history.temps);
         currentTemp = temps.getLast();
         long cpuGuardFinishTimestamp = AppSettings.getCpuGuardFinishTime();
@@ -209,9 +208,9 @@ public class CpuGuard implements StateCallback {
     }
 
 
-    public int getTempLevel(boolean abnormal) {
+    public int getTempLevel(boolean normal) {
         int temp = -1;
-        TempHistory history = this.processor2.getHistory();
+        TempHistory history = this.processor.getHistory();
         LinkedList<Double> temps = new LinkedList<>();
         temps.addAll(history.temps);
 
@@ -219,7 +218,7 @@ public class CpuGuard implements StateCallback {
             temp = temps.getLast().intValue();
         }
 
-        if (abnormal) {
+        if (normal) {
             if (temp >= 40) {
                 temp = 37;
             }
@@ -234,11 +233,11 @@ public class CpuGuard implements StateCallback {
     }
 
     @Override
-    public void onAbnormalChanged(boolean abnormal) {
-        if (abnormal) {
+    public void onAbnormalChanged(boolean normal) {
+        if (normal) {
             return;
         }
-        List<AppUsage> usageList =  buildUsageList(processor2.getEntries(), false);
+        List<AppUsage> usageList =  buildUsageList(processor.getEntries(), false);
         if (usageList != null) {
             long currentTimeStamp = System.currentTimeMillis();
             List<String> pkgNames = new ArrayList<>();
@@ -255,7 +254,7 @@ public class CpuGuard implements StateCallback {
                             jsonProp.put("skvn", pinfo.versionName);
                             jsonProp.put("skvc", pinfo.versionCode);
                             Analytics.logEvent("skcgc", jsonProp);
-                        } catch (JSONException e2) {
+                        } catch (JSONException e) {
                         }
                         pkgNames.add(pinfo.packageName);
                     } else {
@@ -275,26 +274,26 @@ public class CpuGuard implements StateCallback {
         }
     }
 
-    private boolean markGrades(boolean abnormal, List<AppUsage> usageList) {
-        if (!abnormal && usageList != null && !usageList.isEmpty()) {
+    private boolean markGrades(boolean normal, List<AppUsage> usageList) {
+        if (!normal && usageList != null && !usageList.isEmpty()) {
             int numberOfItems = usageList.size();
             AppUsage firstItem = usageList.get(0);
             if (firstItem.grade < 4) {
                 int count = 0;
-                AppUsage usage2;
+                AppUsage next;
                 for (int i = 1; i < numberOfItems; i++) {
-                    usage2 = (AppUsage) usageList.get(i);
-                    if (firstItem.percent - usage2.percent < 5) {
+                    next = usageList.get(i);
+                    if (firstItem.percent - next.percent < 5) {
                         count++;
-                        firstItem = usage2;
+                        firstItem = next;
                     } else {
                         break;
                     }
                 }
                 if (count <= numberOfItems) {
                     for (int j = 0; j <= count; j++) {
-                        ((AppUsage) usageList.get(j)).grade = 4;
-                        ((AppUsage) usageList.get(j)).percent += 14;
+                        usageList.get(j).grade = 4;
+                        usageList.get(j).percent += 14;
                     }
                 }
                 return count == 0;
@@ -321,11 +320,11 @@ public class CpuGuard implements StateCallback {
         return grade;
     }
 
-    public void addEntries(final List<AppUsage> list) {
+    public void killProcesses(final List<AppUsage> list) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ActivityManager am = (ActivityManager) CpuGuard.this.context.getSystemService("activity");
+                ActivityManager am = (ActivityManager) CpuGuard.this.context.getSystemService(Context.ACTIVITY_SERVICE);
                 if (list != null && !list.isEmpty()) {
                     for (AppUsage usage : list) {
                         CpuGuard.this.killProcess(am, usage.appInfo.pkgName, false);
@@ -336,10 +335,10 @@ public class CpuGuard implements StateCallback {
     }
 
     private void killProcess(ActivityManager activityManager, final String processName,
-                             boolean removePendingKillImmediately) {
+                             boolean markPendingKill) {
         activityManager.killBackgroundProcesses(processName);
-        this.processor2.removeProcess(processName);
-        if (removePendingKillImmediately) {
+        this.processor.removeProcess(processName);
+        if (markPendingKill) {
             pendingKillPackages.add(processName);
             CoolerMasterApp.instance.postDelayed(new Runnable() {
                 @Override
@@ -352,20 +351,20 @@ public class CpuGuard implements StateCallback {
 
 
     public void stop() {
-        this.processor2.reset();
+        this.processor.reset();
     }
 
-    public int getSummaryResId(int gear) {
+    public int getSummaryResId(int grade) {
         int res = R.string.cpu_guard_dialog_summary1;
-        if (gear <= 1) {
+        if (grade <= 1) {
             res = R.string.cpu_guard_dialog_summary1;
-        } else if (gear == 2) {
+        } else if (grade == 2) {
             res = R.string.cpu_guard_dialog_summary2;
-        } else if (gear == 3) {
+        } else if (grade == 3) {
             res = R.string.cpu_guard_dialog_summary3;
-        } else if (gear == 4) {
+        } else if (grade == 4) {
             res = R.string.cpu_guard_dialog_summary4;
-        } else if (gear >= 5) {
+        } else if (grade >= 5) {
             res = R.string.cpu_guard_dialog_summary5;
         }
         return res;

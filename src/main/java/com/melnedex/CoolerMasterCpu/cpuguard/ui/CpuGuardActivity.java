@@ -111,7 +111,7 @@ public class CpuGuardActivity extends Activity {
         });
         CpuGuard.getInstance().scan(new CpuGuard.ResultCallback() {
             @Override
-            public void onResult(boolean abnormal, List<CpuGuard.AppUsage> list) {
+            public void onResult(boolean normal, List<CpuGuard.AppUsage> list) {
                 if (isFinishing()) {
                     return;
                 }
@@ -158,7 +158,7 @@ public class CpuGuardActivity extends Activity {
      */
     private void coolDown() {
         CpuGuard guard = CpuGuard.getInstance();
-        guard.addEntries(adapter.getSelectedItems());
+        guard.killProcesses(adapter.getSelectedItems());
         guard.stop();
         AppSettings.setCpuGuardFinishTime(System.currentTimeMillis());
         findViewById(R.id.main_content).setVisibility(View.GONE);
