@@ -29,13 +29,13 @@ extends BroadcastReceiver {
     private final Random random = new Random();
     private int temperature = 34;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final CpuDataCollector guard = CpuDataCollector.getInstance();
-    private final CpuMonitor monitor = new CpuMonitor(this.guard, this.handler, this);
+    private final CpuDataCollector collector = CpuDataCollector.getInstance();
+    private final CpuMonitor monitor = new CpuMonitor(this.collector, this.handler, this);
 
     private CpuProcessor() {
         // Registration failure is fatal, and because getInstance assigns only after a successful
         // constructor, a failed call leaves instance null and the next call tries again.
-        if (!this.guard.addCallback(this.monitor, 5)) {
+        if (!this.collector.addCallback(this.monitor, 5)) {
             throw new IllegalStateException("failed registion");
         }
     }
@@ -89,7 +89,7 @@ extends BroadcastReceiver {
         // Steps toward the sample run off the last value passed to onReceive or setTemperature,
         // not off the last recorded sample; onReceive divides the raw extra by ten, so an intent
         // without the extra sets 0.
-        double temp_cur = (double) this.temperature;
+        double temp_cur = this.temperature;
         if (sampleTemp <= temp_cur) {
             temp_next = temp_cur + this.random.nextDouble();
             if (isNormal()) {
@@ -107,21 +107,21 @@ extends BroadcastReceiver {
             // = 40.0, which is then redrawn into 37.0 to 40.0.
             switch (this.monitor.getStateId()) {
                 case 1:
-                    temp_next = temp_cur + ((double) (sampleTemp - temp_cur) * 6.0) / 10.0;
+                    temp_next = temp_cur + ((sampleTemp - temp_cur) * 6.0) / 10.0;
                     if (temp_next >= 40.0) {
                         // 37.0 ~ 40.0
                         temp_next = 37.0 + this.random.nextDouble() * 3.0;
                     }
                     break;
                 case 2:
-                    temp_next = temp_cur + ((double) (sampleTemp - temp_cur) * 7.0) / 10.0;
+                    temp_next = temp_cur + ((sampleTemp - temp_cur) * 7.0) / 10.0;
                     if (temp_next >= 40.0) {
                         // 37.0 ~ 40.0
                         temp_next = 37.0 + this.random.nextDouble() * 3.0;
                     }
                     break;
                 case 3:
-                    temp_next = temp_cur + ((double) (sampleTemp - temp_cur) * 7.0) / 10.0;
+                    temp_next = temp_cur + ((sampleTemp - temp_cur) * 7.0) / 10.0;
                     if (temp_next < 40.0) {
                         // 40.0 ~ 43.0
                         temp_next = 40.0 + this.random.nextDouble() * 3.0;
@@ -142,15 +142,14 @@ extends BroadcastReceiver {
         if (!this.temperatures.isEmpty() && Math.abs(this.temperatures.getLast() - temp_next) >= 10.0) {
             return;
         }
-        LinkedList lock = this.timestamps;
-        synchronized (lock) {
+        synchronized (this.timestamps) {
             long time_cur = System.currentTimeMillis();
             this.trimOldSamples(time_cur);
             this.timestamps.add(time_cur);
             // Rounded to one decimal before storing, e.g. 38.46 becomes 384.6, rounds to 385, and
             // is stored as 38.5.
-            this.temperatures.add(((double) (Math.round((double) (temp_next * 10.0)))) / 10.0);
-            this.loads.add((usage));
+            this.temperatures.add(Math.round(temp_next * 10.0) / 10.0);
+            this.loads.add(usage);
         }
     }
 
@@ -169,14 +168,13 @@ extends BroadcastReceiver {
             return;
         }
 
-        long time_interval = time_cur;
-        time_interval = time_interval - 3600000;
+        long cutoff = time_cur - 3600000;
 
         // The three lists stay index-aligned, so each timestamp removed from the front also
         // removes the head of the other two; only samples older than one hour (3600000 ms) are
         // trimmed.
         Iterator<Long> iterator = this.timestamps.iterator();
-        while (iterator.hasNext() && iterator.next().longValue() < time_interval) {
+        while (iterator.hasNext() && iterator.next().longValue() < cutoff) {
             iterator.remove();
             this.temperatures.removeFirst();
             this.loads.removeFirst();
@@ -184,7 +182,7 @@ extends BroadcastReceiver {
     }
 
     private int averageLoadSince(long time) {
-        int iter = 0;
+        int total = 0;
         int count = 0;
 
         synchronized (timestamps) {
@@ -201,13 +199,13 @@ extends BroadcastReceiver {
                 if (prev <= time)
                     break;
 
-                iter += prevLoad;
+                total += prevLoad;
                 count += 1;
             }
         }
 
         // Integer average, truncated; returns 0 when no sample is newer than the given time.
-        return count == 0 ? 0 : iter / count;
+        return count == 0 ? 0 : total / count;
     }
 
     public CpuGuard.TempHistory getHistory() {
@@ -215,8 +213,7 @@ extends BroadcastReceiver {
         List<Long> timestampList = new ArrayList<>();
         List<Double> tempList = new ArrayList<>();
 
-        LinkedList<Long> timestamps = this.timestamps;
-        synchronized (timestamps) {
+        synchronized (this.timestamps) {
             timestampList.addAll(this.timestamps);
             tempList.addAll(this.temperatures);
         }
@@ -244,7 +241,7 @@ extends BroadcastReceiver {
             // A scan registers a separate collector callback with type 11 that removes itself
             // after four samples; while the monitor is in state 3 no scan runs and the monitor's
             // stored values are returned after a 4000 ms delay instead.
-            if (!this.guard.addCallback(new ScanProcessor(callback, this.guard, this.handler, this), 11)) {
+            if (!this.collector.addCallback(new ScanProcessor(callback, this.collector, this.handler, this), 11)) {
                 throw new IllegalStateException("failed registion");
             }
         } else {
@@ -259,7 +256,7 @@ extends BroadcastReceiver {
     }
 
     @SuppressLint(value={"NewApi"})
-    private void dismissOverlay() {
+    private void showNotification() {
         CpuGuardNotifier notifier = CpuGuardNotifier.getInstance();
         notifier.showNotification();
     }
@@ -274,8 +271,8 @@ extends BroadcastReceiver {
         private SampleCallback callback;
         private int sampleCount;
 
-        public ScanProcessor(SampleCallback callback, CpuDataCollector guard, Handler handler, CpuProcessor processor) {
-            super(guard, handler, processor);
+        public ScanProcessor(SampleCallback callback, CpuDataCollector collector, Handler handler, CpuProcessor processor) {
+            super(collector, handler, processor);
             this.callback = callback;
         }
 
@@ -287,7 +284,7 @@ extends BroadcastReceiver {
             this.callback = null;
             this.clearEntries();
             this.sampleCount = 0;
-            this.guard.removeCallback(this);
+            this.collector.removeCallback(this);
         }
 
         @Override
@@ -306,8 +303,7 @@ extends BroadcastReceiver {
                         // Four samples complete a scan; the load reported covers only samples
                         // recorded in the last 5000 ms.
                         if (ScanProcessor.this.sampleCount >= 4) {
-                            ScanProcessor scanProcessor = ScanProcessor.this;
-                            scanProcessor.callback.onScanResult(true, processor.averageLoadSince(System.currentTimeMillis() - 5000), ScanProcessor.this.getEntryList());
+                            ScanProcessor.this.callback.onScanResult(true, processor.averageLoadSince(System.currentTimeMillis() - 5000), ScanProcessor.this.getEntryList());
                             ScanProcessor.this.finish();
                         }
                     }
@@ -320,8 +316,8 @@ extends BroadcastReceiver {
     private static class CpuMonitor
             extends ProcessBase
             implements CpuDataCollector.CpuCallback {
-        private static int thresholdLow;
-        private static int thresholdHigh;
+        private static int tempThreshold;
+        private static int usageThreshold;
         private AbstractState state;
         private long stateEntryTime;
         private int averageLoad;
@@ -330,8 +326,8 @@ extends BroadcastReceiver {
         private final CpuDataManager settings;
         private Runnable pendingCancel;
 
-        public CpuMonitor(CpuDataCollector guard, Handler handler, CpuProcessor processor) {
-            super(guard, handler, processor);
+        public CpuMonitor(CpuDataCollector collector, Handler handler, CpuProcessor processor) {
+            super(collector, handler, processor);
             this.state = new NormalState(new LinkedList(), 0, 10, 70);
             this.stateEntryTime = 0L;
             this.callbacks = new LinkedList();
@@ -346,28 +342,25 @@ extends BroadcastReceiver {
         }
 
         /**
-         * Either way thresholdLow holds a temperature and thresholdHigh a usage value; the flag
-         * only picks which stored pair is read. Both are static, so all monitors share them.
+         * The flag only picks which stored pair is read. Both thresholds are static, so all
+         * monitors share them.
          */
         private void loadSettings() {
-            CpuDataManager dataManager = CpuDataManager.getInstance();
-            boolean isCpuSupported = dataManager.isCpuSupported();
-            advanced = isCpuSupported;
+            advanced = CpuDataManager.getInstance().isCpuSupported();
             if (advanced) {
-                thresholdLow = CpuDataManager.getInstance().getLowCpuTemp();
+                tempThreshold = CpuDataManager.getInstance().getLowCpuTemp();
             } else {
-                thresholdLow = CpuDataManager.getInstance().getHighCpuTemp();
+                tempThreshold = CpuDataManager.getInstance().getHighCpuTemp();
             }
             if (advanced) {
-                thresholdHigh = CpuDataManager.getInstance().getLowCpuUsage();
+                usageThreshold = CpuDataManager.getInstance().getLowCpuUsage();
             } else {
-                thresholdHigh = CpuDataManager.getInstance().getHighCpuUsage();
+                usageThreshold = CpuDataManager.getInstance().getHighCpuUsage();
             }
         }
 
         public void addCallback(StateCallback callback) {
-            List<StateCallback> list = this.callbacks;
-            synchronized (list) {
+            synchronized (this.callbacks) {
                 if (!this.callbacks.contains(callback)) {
                     this.callbacks.add(callback);
                 }
@@ -385,8 +378,8 @@ extends BroadcastReceiver {
             protected int abnormalCount;
             protected final LinkedList<Boolean> samples;
 
-            AbstractState(LinkedList<Boolean> linkedList, int abnormalCount, int windowSize, int thresholdPercent) {
-                this.samples = linkedList;
+            AbstractState(LinkedList<Boolean> samples, int abnormalCount, int windowSize, int thresholdPercent) {
+                this.samples = samples;
                 this.abnormalCount = abnormalCount;
                 this.windowSize = windowSize;
                 this.thresholdPercent = thresholdPercent;
@@ -407,8 +400,8 @@ extends BroadcastReceiver {
 
         private class SuspectState extends AbstractState {
 
-            SuspectState(LinkedList<Boolean> linkedlist, int abnormalCount, int windowSize, int thresholdPercent) {
-                super(linkedlist, abnormalCount, windowSize, thresholdPercent);
+            SuspectState(LinkedList<Boolean> samples, int abnormalCount, int windowSize, int thresholdPercent) {
+                super(samples, abnormalCount, windowSize, thresholdPercent);
             }
 
             @Override
@@ -456,7 +449,7 @@ extends BroadcastReceiver {
                 }
                 // In state 2 the monitor is re-registered with type 7 and put back to 5 on exit; a
                 // failed update throws.
-                if (!guard.updateCallback(CpuMonitor.this, 7)) {
+                if (!collector.updateCallback(CpuMonitor.this, 7)) {
                     throw new RuntimeException("updateCollectType failed");
                 }
                 this.samples.clear();
@@ -466,7 +459,7 @@ extends BroadcastReceiver {
             @Override
             void onExit() {
                 super.onExit();
-                if (!guard.updateCallback(CpuMonitor.this, 5)) {
+                if (!collector.updateCallback(CpuMonitor.this, 5)) {
                     throw new RuntimeException("updateCollectType failed");
                 }
             }
@@ -480,8 +473,7 @@ extends BroadcastReceiver {
 
             private void trimWindow() {
                 while (samples.size() > windowSize) {
-                    Boolean removed = samples.removeFirst();
-                    if (removed.booleanValue()) {
+                    if (samples.removeFirst()) {
                         --abnormalCount;
                     }
                 }
@@ -525,8 +517,8 @@ extends BroadcastReceiver {
 
         private class NormalState extends AbstractState {
 
-            NormalState(LinkedList<Boolean> linkedlist, int abnormalCount, int windowSize, int thresholdPercent) {
-                super(linkedlist, abnormalCount, windowSize, thresholdPercent);
+            NormalState(LinkedList<Boolean> samples, int abnormalCount, int windowSize, int thresholdPercent) {
+                super(samples, abnormalCount, windowSize, thresholdPercent);
             }
 
             @Override
@@ -555,8 +547,7 @@ extends BroadcastReceiver {
                 // The window holds the last 10 samples; once full, 7 or more abnormal (70%) moves
                 // to state 2.
                 if (samples.size() == windowSize + 1) {
-                    Boolean removed = samples.removeFirst();
-                    if (removed.booleanValue()) {
+                    if (samples.removeFirst()) {
                         --abnormalCount;
                     }
 
@@ -592,7 +583,7 @@ extends BroadcastReceiver {
                 averageLoad = processor.averageLoadSince(stateEntryTime);
                 // A cancel left from the last abnormal spell would close this one's notification.
                 handler.removeCallbacks(pendingCancel);
-                processor.dismissOverlay();
+                processor.showNotification();
             }
 
             CpuGuardNotifier notifier = CpuGuardNotifier.getInstance();
@@ -617,12 +608,11 @@ extends BroadcastReceiver {
             if (3 == oldStateId || 3 == newStateId) {
                 AppLog.log("CpuProcessor", "onAbusualStateChange");
                 if (this.callbacks != null && !this.callbacks.isEmpty()) {
-                    List copy;
-                    List<StateCallback> list = this.callbacks;
-                    synchronized (list) {
-                        copy = new LinkedList(this.callbacks);
+                    List<StateCallback> copy;
+                    synchronized (this.callbacks) {
+                        copy = new LinkedList<>(this.callbacks);
                     }
-                    for (StateCallback callback : (LinkedList<StateCallback>) copy) {
+                    for (StateCallback callback : copy) {
                         callback.onAbnormalChanged(3 != newState.getId());
                     }
                 }
@@ -664,7 +654,7 @@ extends BroadcastReceiver {
 
                     // A sample counts as abnormal only when temperature and usage both reach their
                     // thresholds.
-                    boolean isAbnormal = data.temperature >= thresholdLow && data.usage >= thresholdHigh;
+                    boolean isAbnormal = data.temperature >= tempThreshold && data.usage >= usageThreshold;
 
                     state.addSample(isAbnormal);
                     processor.recordSample(data.temperature, data.usage);
@@ -676,12 +666,12 @@ extends BroadcastReceiver {
 
     private static class ProcessBase {
         protected final Handler handler;
-        protected final CpuDataCollector guard;
+        protected final CpuDataCollector collector;
         protected final CpuProcessor processor;
         private HashMap<String, CpuDataCollector.AppData> entries = new HashMap();
 
-        ProcessBase(CpuDataCollector guard, Handler handler, CpuProcessor processor) {
-            this.guard = guard;
+        ProcessBase(CpuDataCollector collector, Handler handler, CpuProcessor processor) {
+            this.collector = collector;
             this.handler = handler;
             this.processor = processor;
         }
@@ -690,8 +680,7 @@ extends BroadcastReceiver {
             if (list == null) {
                 return;
             }
-            HashMap lock = this.entries;
-            synchronized (lock) {
+            synchronized (this.entries) {
                 for (CpuDataCollector.AppData elem : list) {
                     if (elem == null) continue;
                     CpuDataCollector.AppData value = this.entries.get(elem.processName);
@@ -707,15 +696,13 @@ extends BroadcastReceiver {
         }
 
         void clearEntries() {
-            HashMap lock = this.entries;
-            synchronized (lock) {
+            synchronized (this.entries) {
                 this.entries.clear();
             }
         }
 
         void removeEntry(String processName) {
-            HashMap lock = this.entries;
-            synchronized (lock) {
+            synchronized (this.entries) {
                 this.entries.remove(processName);
             }
         }
@@ -725,8 +712,7 @@ extends BroadcastReceiver {
          */
         List<CpuDataCollector.AppData> getEntryList() {
             ArrayList<CpuDataCollector.AppData> result = new ArrayList<CpuDataCollector.AppData>();
-            HashMap lock = this.entries;
-            synchronized (lock) {
+            synchronized (this.entries) {
                 Collection<CpuDataCollector.AppData> values = this.entries.values();
                 for (CpuDataCollector.AppData a : values) {
                     result.add(a.copy());
