@@ -458,21 +458,21 @@ public class MainScreenJobsTest extends AppTestBase {
     }
 
     @Test
-    public void fanSpeedIsSmoothedFlooredAndCapped() throws Exception {
+    public void temperatureEstimateIsSmoothedFlooredAndCapped() throws Exception {
         idle(10000);
-        assertEquals(72, sensorless().getFanSpeed(100, 100));
-        assertEquals(10, sensorless().getFanSpeed(1, 0));
+        assertEquals(72, sensorless().estimate(100, 100));
+        assertEquals(10, sensorless().estimate(1, 0));
         CpuTemperature temperature = sensorless();
-        assertEquals(40, temperature.getFanSpeed(50, 0));
+        assertEquals(40, temperature.estimate(50, 0));
         // Within 1.5 s a reading moves at most 2 from the last (50), within 5.5 s at most 5.
-        int speed = temperature.getFanSpeed(0, 0);
-        assertTrue(speed >= 38 && speed <= 39);
+        int score = temperature.estimate(0, 0);
+        assertTrue(score >= 38 && score <= 39);
         idle(2000);
-        speed = temperature.getFanSpeed(0, 0);
-        assertTrue(speed >= 34 && speed <= 36);
+        score = temperature.estimate(0, 0);
+        assertTrue(score >= 34 && score <= 36);
         idle(6000);
-        speed = temperature.getFanSpeed(0, 0);
-        assertTrue(speed >= 18 && speed <= 20);
+        score = temperature.estimate(0, 0);
+        assertTrue(score >= 18 && score <= 20);
         // A thermal zone that reports millidegrees is read in degrees.
         File zone = File.createTempFile("thermal", null);
         Files.writeString(zone.toPath(), "45000\n");
@@ -480,7 +480,7 @@ public class MainScreenJobsTest extends AppTestBase {
         setField(sensor, "sensorPaths", new String[] {zone.getPath()});
         setField(sensor, "sensorIndex", 0);
         setField(sensor, "sensorAvailable", true);
-        assertEquals(36, sensor.getFanSpeed(0, 0));
+        assertEquals(36, sensor.estimate(0, 0));
     }
 
     private static void setField(Object o, String name, Object value) throws Exception {

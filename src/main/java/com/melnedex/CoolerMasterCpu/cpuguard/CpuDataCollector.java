@@ -437,7 +437,7 @@ public class CpuDataCollector {
     }
 
     private int computeScore(int batteryTemp, int usage) {
-        return estimator.getFanSpeed(batteryTemp, usage);
+        return estimator.estimate(batteryTemp, usage);
     }
 
     private void dispatchSample(int temp, List<CpuCallback> targetList,

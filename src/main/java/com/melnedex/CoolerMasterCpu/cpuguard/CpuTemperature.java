@@ -44,8 +44,7 @@ public class CpuTemperature {
         this.sensorPaths[11] = "/sys/class/hwmon/hwmon0/device/temp1_input";
         this.sensorPaths[12] = "/sys/devices/virtual/thermal/thermal_zone1/temp";
         this.sensorPaths[13] = "/sys/devices/platform/s5p-tmu/curr_temp";
-        final int file = this.readFirstSensor();
-        this.sensorAvailable = (file > 0);
+        this.sensorAvailable = (this.readFirstSensor() > 0);
 
         this.smoothedTemp = 6.0f;
     }
@@ -61,7 +60,7 @@ public class CpuTemperature {
                         return value;
                     }
                     catch (NumberFormatException e) {
-                        AppLog.error("CpuTemp", (Throwable)e);
+                        AppLog.error("CpuTemp", e);
                     }
                 }
                 this.sensorIndex++;
@@ -75,17 +74,17 @@ public class CpuTemperature {
         final File f = new File(file);
         if (f.exists()) {
             FileInputStream is = null;
-            int pos = 128;
+            int remaining = 128;
             int offs = 0;
             try {
                 is = new FileInputStream(f);
-                while (offs < pos) {
-                    final int len = is.read(CpuTemperature.buffer, offs, pos);
+                while (offs < remaining) {
+                    final int len = is.read(CpuTemperature.buffer, offs, remaining);
                     if (len <= 0) {
                         break;
                     }
                     offs += len;
-                    pos -= len;
+                    remaining -= len;
                 }
                 str = new String(CpuTemperature.buffer, 0, offs).trim();
             }
@@ -106,18 +105,18 @@ public class CpuTemperature {
         return str;
     }
 
-    private int smoothTemp(final int defInCelsius, final int temp) {
+    private int smoothTemp(final int batteryTemp, final int usage) {
         int result = 0;
-        if (temp >= 0) {
+        if (usage >= 0) {
             if (this.firstReading) {
-                if (temp > 30) {
-                    this.smoothedTemp = (float)((temp - 30) / 1.8);
+                if (usage > 30) {
+                    this.smoothedTemp = (float)((usage - 30) / 1.8);
                 } else {
-                    this.smoothedTemp = temp / 4;
+                    this.smoothedTemp = usage / 4;
                 }
                 this.firstReading = false;
             } else {
-                final float normalizedTemp = (float)(temp / 1.8);
+                final float normalizedTemp = (float)(usage / 1.8);
                 if (this.smoothedTemp > normalizedTemp) {
                     if (this.smoothedTemp - normalizedTemp < 2.0f) {
                         this.smoothedTemp = (float)(this.smoothedTemp - (Math.random() / 2.0 - 0.4));
@@ -130,7 +129,7 @@ public class CpuTemperature {
                     this.smoothedTemp = (float)(this.smoothedTemp + 0.1 + Math.random() / 2.0);
                 }
             }
-            float baseTemp = (float)defInCelsius;
+            float baseTemp = batteryTemp;
             if (baseTemp == 0.0f) {
                 baseTemp = 25.0f;
             }
@@ -156,7 +155,7 @@ public class CpuTemperature {
         return result;
     }
 
-    public int getFanSpeed(final int cpuTemp, final int fanRate) {
+    public int estimate(final int batteryTemp, final int usage) {
         int temp = 0;
         if (this.sensorAvailable) {
             temp = this.readFirstSensor();
@@ -165,15 +164,15 @@ public class CpuTemperature {
                 temp /= 1000;
             }
             if (temp <= 0) {
-                temp = this.smoothTemp(cpuTemp, fanRate);
+                temp = this.smoothTemp(batteryTemp, usage);
             }
         } else {
-            temp = this.smoothTemp(cpuTemp, fanRate);
+            temp = this.smoothTemp(batteryTemp, usage);
         }
         if (temp >= 90) {
             temp = 90;
         }
-        final int speed = temp * 8 / 10;
-        return speed >= 10 ? speed : 10;
+        final int score = temp * 8 / 10;
+        return score >= 10 ? score : 10;
     }
 }
