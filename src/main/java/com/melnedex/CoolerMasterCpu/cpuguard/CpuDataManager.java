@@ -193,32 +193,32 @@ public class CpuDataManager {
     /**
      * 手机的宽高，只要任意一个超出，则支持
      */
-    private int getScreenHeight() {
+    private int getScreenHeightLimit() {
         return prefs.getInt("screen_height", 480);
     }
 
-    private int getScreenWidth() {
+    private int getScreenWidthLimit() {
         return prefs.getInt("screen_width", 320);
     }
 
     /**
      * CPU限制
      */
-    private int getCpuNum() {
+    private int getCpuNumLimit() {
         return prefs.getInt("cpu_num", 1);
     }
 
     /**
      * CPU频率
      */
-    private int getCpuFre() {
+    private int getCpuFreLimit() {
         return prefs.getInt("cpu_fre", 1024);
     }
 
     /**
      * CPU内存
      */
-    private int getCpuRam() {
+    private int getCpuRamLimit() {
         return prefs.getInt("cpu_ram", 1024);
     }
 
@@ -227,16 +227,15 @@ public class CpuDataManager {
      * is known. For example, 4 cores with the default limit 1 gives false.
      */
     public boolean isCpuSupported() {
-        new CpuUtils();
         int cpuNum = CpuUtils.getCpuCount();
         long ramSize = CpuUtils.getRamSize();
         String freValue = CpuUtils.getCpuFrequency();
         int freValueI = 0;
         AppLog.debugFormat("CpuDataMgr", "cpuNum = %d,ramSize = %d, freValue = %s", cpuNum, ramSize, freValue);
 
-        int cpuNumLimit = getCpuNum();
-        long ramSizeLimit = getCpuRam();
-        int freValueLimit = getCpuFre();
+        int cpuNumLimit = getCpuNumLimit();
+        long ramSizeLimit = getCpuRamLimit();
+        int freValueLimit = getCpuFreLimit();
 
         AppLog.debugFormat("CpuDataMgr", "cpuNumLimit = %d,ramSizeLimit = %d, freValueLimit = %s",
                 cpuNumLimit, ramSizeLimit, freValueLimit);
@@ -267,7 +266,7 @@ public class CpuDataManager {
                         + "%d ,screenHeight = %d,"
                         + "versionLimit = %d ,screenWidthLimt = %d,screenHeightLimit = %d",
                 version, ScreenUtils.getScreenWidth(appContext), ScreenUtils.getScreenHeight(appContext),
-                getVersionLimit(), getScreenWidth(), getScreenHeight());
+                getVersionLimit(), getScreenWidthLimit(), getScreenHeightLimit());
 
         // With the default limit 11, SDK 11 and below are rejected.
         if (version <= getVersionLimit()) {
@@ -276,8 +275,8 @@ public class CpuDataManager {
 
         // Supported if either dimension exceeds its limit, for example width 321 against the
         // default 320.
-        return ScreenUtils.getScreenWidth(appContext) > getScreenWidth() ||
-                ScreenUtils.getScreenHeight(appContext) > getScreenHeight();
+        return ScreenUtils.getScreenWidth(appContext) > getScreenWidthLimit() ||
+                ScreenUtils.getScreenHeight(appContext) > getScreenHeightLimit();
     }
 
     public interface ConfigListener {
