@@ -1,6 +1,6 @@
 package com.melnedex.CoolerMasterCpu.card;
 
-public class CardItem implements Comparable {
+public class CardItem implements Comparable<CardItem> {
     public final boolean visible;
     public final String key;
     /**
@@ -10,8 +10,8 @@ public class CardItem implements Comparable {
     public final CardKind kind;
 
     @Override
-    public int compareTo(Object o) {
-        return this.comparePosition((CardItem) o);
+    public int compareTo(CardItem o) {
+        return this.comparePosition(o);
     }
 
     public enum CardKind {

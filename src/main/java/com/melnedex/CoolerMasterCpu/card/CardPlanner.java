@@ -17,74 +17,74 @@ public class CardPlanner {
      * Gives each ad item a code: 0 shown, 1 ads cannot load, 2 total limit used up, 3 category
      * limit used up, 4 counter used up. Quotas are used up in sorted order.
      */
-    private static List<PlannedCard> buildPlacements(CardCategory category, List<CardItem> ad) {
-        List<PlannedCard> res = new ArrayList();
-        HashMap<CardCategory, Integer> map = CardRegistry.getInstance().getCategoryLimits();
-        Integer ccount = (Integer) map.get(category);
-        if (ccount == null) {
-            ccount = 0;
+    private static List<PlannedCard> buildPlacements(CardCategory category, List<CardItem> ads) {
+        List<PlannedCard> placements = new ArrayList();
+        HashMap<CardCategory, Integer> limits = CardRegistry.getInstance().getCategoryLimits();
+        Integer categoryQuota = limits.get(category);
+        if (categoryQuota == null) {
+            categoryQuota = 0;
         }
 
-        Integer tcount = (Integer) map.get(CardCategory.TOTAL);
-        if (tcount == null) {
-            tcount = 0;
+        Integer totalQuota = limits.get(CardCategory.TOTAL);
+        if (totalQuota == null) {
+            totalQuota = 0;
         }
 
-        CardQuota card_quota = CardQuota.getInstance();
+        CardQuota quota = CardQuota.getInstance();
         CardCategory[] categories = CardCategory.values();
-        int i = 0;
-        int j = 0;
-        int p = categories.length;
+        int totalShown = 0;
+        int categoryShown = 0;
+        int categoryCount = categories.length;
 
-        int q;
-        int r;
-        for (q = 0; q < p; ++q) {
-            CardCategory temp = categories[q];
-            if (temp != CardCategory.TOTAL) {
-                r = card_quota.getShownCount(temp);
-                if (temp == category) {
-                    j = r;
+        int index;
+        int shown;
+        for (index = 0; index < categoryCount; ++index) {
+            CardCategory each = categories[index];
+            if (each != CardCategory.TOTAL) {
+                shown = quota.getShownCount(each);
+                if (each == category) {
+                    categoryShown = shown;
                 }
 
-                i += r;
+                totalShown += shown;
             }
         }
 
         // Remaining quota is the limit minus cards already shown. Example: a category limit of 3
         // with 1 shown leaves 2 ads with code 0.
-        ccount = ccount - j;
-        tcount = tcount - i;
-        q = CoolerMasterApp.getCounter(AppConstants.AD_COUNTER_KEY).getRemaining();
+        categoryQuota = categoryQuota - categoryShown;
+        totalQuota = totalQuota - totalShown;
+        int counterLeft = CoolerMasterApp.getCounter(AppConstants.AD_COUNTER_KEY).getRemaining();
         if (AppUtils.canLoadAds(CoolerMasterApp.instance)) {
-            for (CardItem card : ad) {
-                p = 0;
+            for (CardItem card : ads) {
+                int code = 0;
 
-                if (ccount <= 0) {
-                    p = 3;
-                } else if (tcount <= 0) {
-                    p = 2;
-                } else if (q <= 0) {
-                    p = 4;
+                if (categoryQuota <= 0) {
+                    code = 3;
+                } else if (totalQuota <= 0) {
+                    code = 2;
+                } else if (counterLeft <= 0) {
+                    code = 4;
                 } else {
 
-                    --ccount;
-                    --tcount;
-                    --q;
+                    --categoryQuota;
+                    --totalQuota;
+                    --counterLeft;
                 }
-                res.add(new PlannedCard(card, p));
+                placements.add(new PlannedCard(card, code));
             }
         } else {
-            for (CardItem tempCard : ad) {
-                res.add(new PlannedCard(tempCard, 1));
+            for (CardItem card : ads) {
+                placements.add(new PlannedCard(card, 1));
             }
         }
 
         // Every ad item must get exactly one placement.
-        if (res.size() != ad.size()) {
+        if (placements.size() != ads.size()) {
             throw new RuntimeException();
         }
 
-        return res;
+        return placements;
     }
 
     public static boolean loadPlacements(CardCategory category, List<PlannedCard> placements) {
@@ -159,13 +159,13 @@ public class CardPlanner {
     /**
      * Links an ad item to its code from buildPlacements; ordered by the item's position.
      */
-    public static class PlannedCard implements Comparable {
+    public static class PlannedCard implements Comparable<PlannedCard> {
         public final CardItem card;
         public final int code;
 
         @Override
-        public int compareTo(Object first) {
-            return this.compareCard((PlannedCard) first);
+        public int compareTo(PlannedCard other) {
+            return this.compareCard(other);
         }
 
         public PlannedCard(CardItem card, int code) {
