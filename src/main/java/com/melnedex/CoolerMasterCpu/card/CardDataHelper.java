@@ -42,7 +42,7 @@ public class CardDataHelper {
      * listener as the total in each progress call.
      */
     private final int loadedCount;
-    private int loadSequence;
+    private int progressTotal;
     private final boolean fromCache;
 
     public CardDataHelper(CardCategory category, Activity activity) {
@@ -52,12 +52,12 @@ public class CardDataHelper {
         List<CardItem> funcCards = new ArrayList();
         // The returned flag is kept so the load task can pick its availability callback by it.
         fromCache = CardPlanner.loadFuncCards(category, funcCards);
-        Iterator iterator = funcCards.iterator();
+        Iterator<CardItem> iterator = funcCards.iterator();
 
         int count = 0;
 
         while (iterator.hasNext()) {
-            CardItem cardItem = (CardItem) iterator.next();
+            CardItem cardItem = iterator.next();
             Card card = createCard(this.category, cardItem, activity);
             if (card != null) {
                 ++count;
@@ -135,17 +135,17 @@ public class CardDataHelper {
      * null, which returns null.
      */
     public Card removeCard(String key) {
-        Iterator iterator = cardsByItem.keySet().iterator();
-        CardItem cardItem = null;
+        Iterator<CardItem> iterator = cardsByItem.keySet().iterator();
+        CardItem match = null;
 
         while (iterator.hasNext()) {
-            CardItem card = (CardItem) iterator.next();
+            CardItem card = iterator.next();
             if (card.key.equals(key)) {
-                cardItem = card;
+                match = card;
                 break;
             }
         }
-        return cardsByItem.remove(cardItem);
+        return cardsByItem.remove(match);
     }
 
     public interface CardDataListener {
@@ -172,12 +172,12 @@ public class CardDataHelper {
             if (CardDataHelper.this.listener != null) {
                 // The progress counter grows by one on each published card; it is reset only in
                 // onPreExecute.
-                CardDataHelper.this.listener.onCardLoaded(this.progress++, CardDataHelper.this.loadSequence, cards[0]);
+                CardDataHelper.this.listener.onCardLoaded(this.progress++, CardDataHelper.this.progressTotal, cards[0]);
             }
         }
 
         abstract class CardCallback {
-            abstract void accept(CardItem card, Card item, boolean flag);
+            abstract void accept(CardItem item, Card card, boolean available);
         }
 
         /**
@@ -185,23 +185,23 @@ public class CardDataHelper {
          * 0, all into the same map.
          */
         private void collectCards(CardCallback callback, Map<CardItem, Card> map) {
-            Iterator iterator = CardDataHelper.this.cardsByItem.entrySet().iterator();
+            Iterator<Map.Entry<CardItem, Card>> iterator = CardDataHelper.this.cardsByItem.entrySet().iterator();
 
-            Map.Entry entry;
+            Map.Entry<CardItem, Card> entry;
 
             while (iterator.hasNext()) {
-                entry = (Map.Entry) iterator.next();
+                entry = iterator.next();
 
                 try {
                     // Pauses between cards so progress updates reach the listener one at a time;
                     // an interrupt is only logged and the loop goes on.
-                    Thread.sleep((long) CardDataHelper.this.delayMs);
+                    Thread.sleep(CardDataHelper.this.delayMs);
                 } catch (InterruptedException e) {
                     AppLog.error("CardDataHelper", e);
                 }
 
-                CardItem key = (CardItem) entry.getKey();
-                Card card = (Card) entry.getValue();
+                CardItem key = entry.getKey();
+                Card card = entry.getValue();
                 // Cards with an empty title are checked but not reported as progress.
                 if (CardDataHelper.this.listener != null && !TextUtils.isEmpty(card.getTitle())) {
                     this.publishProgress(card);
@@ -214,10 +214,10 @@ public class CardDataHelper {
                 }
             }
 
-            List<CardItem> list = new ArrayList();
-            CardPlanner.loadOtherCards(CardDataHelper.this.category, list);
+            List<CardItem> otherCards = new ArrayList();
+            CardPlanner.loadOtherCards(CardDataHelper.this.category, otherCards);
 
-            for (CardItem item : list) {
+            for (CardItem item : otherCards) {
                 Card card = createCard(CardDataHelper.this.category, item, CardDataHelper.this.activity);
                 if (card != null && card.isAvailable(CardDataHelper.this.category)) {
                     map.put(item, card);
@@ -246,18 +246,18 @@ public class CardDataHelper {
             CardCallback callback;
             if (CardDataHelper.this.fromCache) {
                 callback = new CardCallback() {
-                    void accept(CardItem card, Card item, boolean flag) {
-                        if (flag) {
-                            map.put(card, item);
+                    void accept(CardItem item, Card card, boolean available) {
+                        if (available) {
+                            map.put(item, card);
                         }
 
                     }
                 };
             } else {
                 callback = new CardCallback() {
-                    void accept(CardItem card, Card item, boolean flag) {
-                        if (flag) {
-                            map.put(card, item);
+                    void accept(CardItem item, Card card, boolean available) {
+                        if (available) {
+                            map.put(item, card);
                         }
 
                     }
@@ -280,7 +280,7 @@ public class CardDataHelper {
             CardDataHelper.this.visibleCards.clear();
             // Progress totals start from the function card count taken at construction, before any
             // card is checked.
-            CardDataHelper.this.loadSequence = CardDataHelper.this.getLoadedCount();
+            CardDataHelper.this.progressTotal = CardDataHelper.this.getLoadedCount();
             if (CardDataHelper.this.listener != null) {
                 CardDataHelper.this.listener.onLoadStart();
             }
@@ -297,10 +297,10 @@ public class CardDataHelper {
         private List<CardItem> sortCards(Map<CardItem, Card> map) {
             List<CardItem> funcCards = new ArrayList();
             List<CardItem> otherCards = new ArrayList();
-            Iterator iterator = map.keySet().iterator();
+            Iterator<CardItem> iterator = map.keySet().iterator();
 
             while (iterator.hasNext()) {
-                CardItem card = (CardItem) iterator.next();
+                CardItem card = iterator.next();
                 if (card.kind.equals(CardItem.CardKind.FUNC)) {
                     funcCards.add(card);
                 } else {
@@ -316,15 +316,15 @@ public class CardDataHelper {
 
         // Inserts the other cards into the func card list at their own positions;
         // on a position conflict the remaining ones are appended at the end.
-        private void mergeFuncCards(List<CardItem> funcCards, List<CardItem> adCards) {
+        private void mergeFuncCards(List<CardItem> funcCards, List<CardItem> otherCards) {
             ListIterator<CardItem> iterator = funcCards.listIterator();
             int i = 0;
             try {
                 // Each item of the second list goes in at the point where the list cursor equals
                 // its position. Example: function items at 0 and 1 and an item with position 1
                 // give the order func0, item, func1.
-                for (Iterator<CardItem> itterator = adCards.iterator(); itterator.hasNext(); ) {
-                    CardItem needToAdd = itterator.next();
+                for (Iterator<CardItem> otherIterator = otherCards.iterator(); otherIterator.hasNext(); ) {
+                    CardItem needToAdd = otherIterator.next();
                     do {
                         if (iterator.hasNext()) {
                             int cursor = iterator.nextIndex();
@@ -357,19 +357,19 @@ public class CardDataHelper {
 
                 // i counts the items already inserted, so only the ones not yet placed are
                 // appended, in sorted order.
-                for (; i < adCards.size(); ++i) {
-                    funcCards.add(adCards.get(i));
+                for (; i < otherCards.size(); ++i) {
+                    funcCards.add(otherCards.get(i));
                 }
             }
         }
 
-        private int indexOfCard(List<CardItem> funcCards, CardItem card) {
-            int size = funcCards.size();
+        private int indexOfCard(List<CardItem> mergedCards, CardItem card) {
+            int size = mergedCards.size();
 
             for (int i = 0; i < size; ++i) {
                 // Compared by reference, since the placement holds the same item object the map
                 // uses as a key.
-                if (funcCards.get(i) == card) {
+                if (mergedCards.get(i) == card) {
                     return i;
                 }
             }
@@ -379,13 +379,13 @@ public class CardDataHelper {
 
         protected void deliverCards(Map<CardItem, Card> map) {
             CardDataHelper.this.visibleCards.clear();
-            List<CardItem> funcCards = this.sortCards(map);
+            List<CardItem> mergedCards = this.sortCards(map);
             // Placements are sorted by card position so they are attached in order.
             Collections.sort(this.placements);
-            Iterator iterator = funcCards.iterator();
+            Iterator<CardItem> iterator = mergedCards.iterator();
 
             while (iterator.hasNext()) {
-                CardItem card = (CardItem) iterator.next();
+                CardItem card = iterator.next();
                 CardDataHelper.this.visibleCards.add(map.get(card));
             }
 
@@ -400,7 +400,7 @@ public class CardDataHelper {
 
                 for (int i = 0; i < placementCount; ++i) {
                     CardPlanner.PlannedCard plannedCard = this.placements.get(i);
-                    int cardIndex = this.indexOfCard(funcCards, plannedCard.card);
+                    int cardIndex = this.indexOfCard(mergedCards, plannedCard.card);
                     if (cardIndex < 0) {
                         // A placement item that is not in the merged list falls back to its own
                         // position as the index.

@@ -1,10 +1,10 @@
 package com.melnedex.CoolerMasterCpu.card;
 
 /**
- * Told when a card in a category is added or removed, along with an int for the category.
+ * Told when a card in a category is added or removed, along with the card's position.
  */
 public interface CardListener {
-   void onCardAdded(CardCategory paramCardCategory, int paramInt);
+   void onCardAdded(CardCategory category, int position);
 
-   void onCardRemoved(CardCategory paramCardCategory, int paramInt);
+   void onCardRemoved(CardCategory category, int position);
 }
