@@ -19,8 +19,8 @@ public class AdCard extends Card {
     public final CardItem cardModel;
     private BaseCardView cardView;
 
-    public AdCard(CardCategory iCardCategory, CardItem cardModel) {
-        super(iCardCategory);
+    public AdCard(CardCategory cardPage, CardItem cardModel) {
+        super(cardPage);
         this.cardModel = cardModel;
     }
 
@@ -50,7 +50,7 @@ public class AdCard extends Card {
     }
 
     @Override
-    public boolean isAvailable(CardCategory iCardCategory) {
+    public boolean isAvailable(CardCategory category) {
         return true;
     }
 

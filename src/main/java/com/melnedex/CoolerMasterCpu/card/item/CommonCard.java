@@ -24,7 +24,7 @@ public class CommonCard extends Card {
     }
 
     @Override
-    public boolean isAvailable(CardCategory iCardCategory) {
+    public boolean isAvailable(CardCategory category) {
         return true;
     }
 

@@ -28,7 +28,7 @@ public class DangerCard extends Card {
     }
 
     @Override
-    public boolean isAvailable(CardCategory iCardCategory) {
+    public boolean isAvailable(CardCategory category) {
         return true;
     }
 

@@ -28,7 +28,7 @@ public class PrincipleCard extends Card {
     }
 
     @Override
-    public boolean isAvailable(CardCategory iCardCategory) {
+    public boolean isAvailable(CardCategory category) {
         return true;
     }
 

@@ -45,7 +45,7 @@ public class ScreenSaverCard extends Card {
     }
 
     @Override
-    public boolean isAvailable(CardCategory iCardCategory) {
+    public boolean isAvailable(CardCategory category) {
         return !LockScreenManager.getInstance(app).isEnabled();
     }
 
@@ -89,7 +89,7 @@ public class ScreenSaverCard extends Card {
      * list and the lock screen only turned on when the slide ends, and not at all when screenWidth
      * is 0.
      */
-    private void unlockScreensaver(final View mCardContent,
+    private void unlockScreensaver(final View cardContent,
                                    final CardViewCallback callback,
                                    final int position) {
 
@@ -104,15 +104,14 @@ public class ScreenSaverCard extends Card {
         if (screenWidth != 0) {
             // The slide distance is read again here rather than taken from screenWidth. For
             // example, a width of 1080 slides the card from 0 to -1080 px over 300 ms.
-            final int ma = ScreenUtils.getScreenWidth(CoolerMasterApp.instance);
+            final int slideDistance = ScreenUtils.getScreenWidth(CoolerMasterApp.instance);
             // 动画
             final Animation anim =
-                    new TranslateAnimation(0, -ma, 0, 0);
+                    new TranslateAnimation(0, -slideDistance, 0, 0);
             // Not kept after the end, because the item is removed in onAnimationEnd.
             anim.setFillAfter(false);
             anim.setDuration(300);
             anim.setInterpolator(new AccelerateInterpolator());
-            final View cardContent = mCardContent;
             cardContent.startAnimation(anim);
 
             anim.setAnimationListener(new Animation.AnimationListener() {
