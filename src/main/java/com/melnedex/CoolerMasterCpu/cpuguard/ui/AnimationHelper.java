@@ -29,17 +29,17 @@ public class AnimationHelper {
      * Plays the loaded scan animation on the first view, then fades in the second view once the
      * first one ends.
      */
-    public static void startAnimationSequence(final View firstTakeDownView,
-                                              final View secondTakeView, final long duration,
+    public static void startAnimationSequence(final View firstView,
+                                              final View secondView, final long duration,
                                               final AnimationCallback callback) {
-        Animation firstTakeDown = AnimationUtils.loadAnimation(
+        Animation scanAnimation = AnimationUtils.loadAnimation(
                 CoolerMasterApp.instance, R.anim.cpu_scan_view_anim);
-        final Animation firstTake = createAlphaAnimation(0, 1, duration);
+        final Animation fadeIn = createAlphaAnimation(0, 1, duration);
 
         // The listener is attached right after the animation starts; that is enough because start
         // callbacks fire on the next frame draw.
-        firstTakeDownView.startAnimation(firstTakeDown);
-        firstTakeDown.setAnimationListener(new AnimationListenerAdapter() {
+        firstView.startAnimation(scanAnimation);
+        scanAnimation.setAnimationListener(new AnimationListenerAdapter() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -62,7 +62,7 @@ public class AnimationHelper {
                 }
                 // Runs after the callback, so the fade-in starts only once the callback's end
                 // handling has finished.
-                secondTakeView.startAnimation(firstTake);
+                secondView.startAnimation(fadeIn);
             }
         });
 

@@ -52,11 +52,11 @@ public class CommonDialog extends Dialog {
             ScreenUtils.adjustForScreen(dialogRoot, context);
             // The body width is 90% of the display width; on a 1080-pixel-wide screen that is
             // (1080 * 9) / 10 = 972 pixels, rounded down by integer division.
-            LinearLayout dialogBodyWidth = (LinearLayout)findViewById(R.id.common_dialog_width);
+            LinearLayout dialogBody = (LinearLayout)findViewById(R.id.common_dialog_width);
             int screenWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();
-            int marginLength = (screenWidth * 9) / 10;
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(marginLength, ViewGroup.LayoutParams.WRAP_CONTENT);
-            dialogBodyWidth.setLayoutParams(params);
+            int bodyWidth = (screenWidth * 9) / 10;
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(bodyWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialogBody.setLayoutParams(params);
         }
         // Both default buttons only dismiss the dialog; neither one reports which was pressed.
         findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {

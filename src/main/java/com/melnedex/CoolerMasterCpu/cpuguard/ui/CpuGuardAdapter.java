@@ -178,10 +178,9 @@ public class CpuGuardAdapter extends ArrayAdapter {
                      if (unselectDialog != null && unselectDialog.isShowing()) {
                          return;
                      }
-                     boolean checked = appUsage.checked;
                      // Puts the checkbox back to its saved state, undoing the tick the click
                      // itself made until the user confirms.
-                     holder.checkBox.setChecked(checked);
+                     holder.checkBox.setChecked(appUsage.checked);
                      unselectDialog = new CpuUnselectDialog(context);
                      unselectDialog.setAppTitle(appUsage.appInfo.getName());
                      unselectDialog.setIcon(appUsage.appInfo.getIcon());
@@ -218,9 +217,9 @@ public class CpuGuardAdapter extends ArrayAdapter {
 
                 // The item is read from a snapshot taken at click time, using the position
                 // captured when the row was bound.
-                final List<CpuGuard.AppUsage> items = getItemsCopy();
+                final List<CpuGuard.AppUsage> snapshot = getItemsCopy();
                 cleanDialog = new CpuCleanDialog(context);
-                CpuGuard.AppUsage appUsage = items.get(position);
+                CpuGuard.AppUsage appUsage = snapshot.get(position);
                 AppInfo appInfo = appUsage.appInfo;
                 cleanDialog.setAppTitle(appInfo.getName());
                 cleanDialog.setIcon(appInfo.getIcon());

@@ -183,10 +183,10 @@ public class GradientView extends View {
     ani.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
       public void onAnimationUpdate(ValueAnimator animation) {
-        float arg = (Float) animation.getAnimatedValue();
-        // arg runs from 0 to 1, so each stop moves from its fromColors value to its toColors
+        float fraction = (Float) animation.getAnimatedValue();
+        // fraction runs from 0 to 1, so each stop moves from its fromColors value to its toColors
         // value.
-        currentColors = blendColors(fromColors, toColors, arg);
+        currentColors = blendColors(fromColors, toColors, fraction);
         postInvalidate();
       }
     });
@@ -248,10 +248,10 @@ public class GradientView extends View {
    * Result length is fixed at four while the loop follows from.length, so both arrays must have
    * exactly four entries.
    */
-  private int[] blendColors(int[] from, int[] to, float arg) {
+  private int[] blendColors(int[] from, int[] to, float fraction) {
     int[] colors = new int[BLUE_COLORS.length];
     for (int i = 0; i < from.length; i++) {
-      colors[i] = ScreenUtils.blendColor(from[i], to[i], arg);
+      colors[i] = ScreenUtils.blendColor(from[i], to[i], fraction);
     }
     return colors;
   }

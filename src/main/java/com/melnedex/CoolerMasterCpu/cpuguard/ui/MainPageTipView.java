@@ -1,6 +1,7 @@
 package com.melnedex.CoolerMasterCpu.cpuguard.ui;
 
 import android.content.Context;
+import android.os.BatteryManager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -74,7 +75,7 @@ public class MainPageTipView extends LinearLayout {
   }
 
   /**
-   * State 2 takes precedence whenever the lock screen is off; otherwise battery status 2 gives
+   * State 2 takes precedence whenever the lock screen is off; otherwise a charging battery gives
    * state 1 and any other status gives state 3. State 4 is never chosen here, only through
    * setState.
    */
@@ -82,7 +83,7 @@ public class MainPageTipView extends LinearLayout {
     AppLog.log("MainPageTipView", "---- old state %d", state);
     if (!LockScreenManager.getInstance(context).isEnabled()) {
       state = 2;
-    } else if (AppState.getInstance().getBatteryInfo().status == 2) {
+    } else if (AppState.getInstance().getBatteryInfo().status == BatteryManager.BATTERY_STATUS_CHARGING) {
       state = 1;
     } else {
       state = 3;
